@@ -4513,6 +4513,15 @@ public class recordutilsCB extends recordutils {
 
     protected void Depuracion2(String uv1, boolean sw){
     }
+
+    /**
+     * The records server's address for one script. Its base comes from the system property
+     * cartablanca.servidor when set (for example http://127.0.0.1:8080, the stand-in in stubs/),
+     * so the three scripts always reach the same server.
+     */
+    static String urlservidor(String url) {
+        return url.replace("https://www.records-server.example", System.getProperty("cartablanca.servidor", "https://www.records-server.example"));
+    }
     class getSQL extends AsyncTask<String, Void, String> {
 
         private Context context;
@@ -4543,7 +4552,7 @@ public class recordutilsCB extends recordutils {
 
                 Depuracion2("PG_sql_get_1:" + data1, false);
 
-                url = new URL("https://records.example/php/CB_GET.php");
+                url = new URL(urlservidor("https://www.records-server.example/php/CB_GET.php"));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 wr = new OutputStreamWriter(connection.getOutputStream());
@@ -4806,7 +4815,7 @@ public class recordutilsCB extends recordutils {
 				// The logged body includes username and playername.
 				Depuracion2("PG_sql_g1:"+data, false);
 				// Defined URL  where to send data
-				URL url = new URL("https://www.records-server.example/php/CB_INS.php");
+				URL url = new URL(urlservidor("https://www.records-server.example/php/CB_INS.php"));
 
 				// Send POST data request
 
@@ -5000,7 +5009,7 @@ public class recordutilsCB extends recordutils {
 
 				Depuracion2("PG_sql_act1:"+data, false);
 				// Defined URL  where to send data
-				URL url = new URL("https://www.records-server.example/php/CB_UPD.php");
+				URL url = new URL(urlservidor("https://www.records-server.example/php/CB_UPD.php"));
 
 				// Send POST data request
 

@@ -1,0 +1,89 @@
+package com.selbeno.cartablanca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+import com.sun.net.httpserver.HttpServer;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import servidor.ServidorRecords;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+
+    static final String FILA = "playername=Ana&VC=17&PJF=10&PGF=6&PPF=4&PJD=3&PGD=1&PPD=2&PJ=20&PG=11&PP=9"
+            + "&MejTmpF=95&PerTmpF=400&MejMovF=40&PerMovF=80&MejTmpD=150&PerTmpD=600&MejMovD=55&PerMovD=99"
+            + "&MejTmp=95&PerTmp=600&MejMov=40&PerMov=99";
+
+    ServidorRecords servidor = new ServidorRecords();
+    HttpServer http;
+    String servidorAntes;
+    String jugador = "g" + System.nanoTime();
+    Context contexto = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void arrancar() throws Exception {
+        http = servidor.iniciar(0);
+        servidorAntes = System.setProperty("cartablanca.servidor", "http://127.0.0.1:" + http.getAddress().getPort());
+        // A new player each test, so no leaderboard score of another test is read.
+        System.setProperty("gms.playerId", jugador);
+        recordutilsCB.initcpu = 0;
+        recordutilsCB.leido = -1;
+    }
+
+    @After
+    public void parar() {
+        http.stop(0);
+        if (servidorAntes == null) System.clearProperty("cartablanca.servidor");
+        else System.setProperty("cartablanca.servidor", servidorAntes);
+        System.clearProperty("gms.playerId");
+    }
+
+    /** Runs the main thread's work until done holds, while the records tasks talk to the server. */
+    static void esperar(BooleanSupplier hecho) throws InterruptedException {
+        for (int i = 0; i < 1000 && !hecho.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(hecho.getAsBoolean());
+    }
+
+    static String texto(records1CB2 a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void signedInStartShowsTheServerRow() throws Exception {
+        servidor.ins(ServidorRecords.formulario("username=" + jugador + "&" + FILA));
+        records1CB2 a = Robolectric.buildActivity(records1CB2.class).setup().get();
+        esperar(() -> texto(a, R.id.TV_JugadasP).equals("20"));
+        assertEquals("11 (55%)", texto(a, R.id.TV_GanadasP));
+        assertEquals("6 (60%)", texto(a, R.id.TV_GanadasPE));
+        assertEquals("2", texto(a, R.id.TV_PerdidasPD));
+        assertEquals("95", texto(a, R.id.TV_MejorT));
+        assertEquals("99", texto(a, R.id.TV_PeorMD));
+    }
+
+    @Test
+    public void recordsSavedOfflineReachTheServerAsAnUpdate() throws Exception {
+        servidor.ins(ServidorRecords.formulario("username=" + jugador + "&" + FILA));
+        // One easy game won in 50 s, saved on this device while the server was out of reach.
+        contexto.getSharedPreferences("Cartablanca", 0).edit().putInt("RecordsS_Npartidas", 1).putInt("RecordsS_Pganadas", 1)
+                .putInt("RecordsS_fNpartidas", 1).putInt("RecordsS_fPganadas", 1).putInt("RecordsS_mejtmp", 50).commit();
+        records1CB2 a = Robolectric.buildActivity(records1CB2.class).setup().get();
+        esperar(() -> servidor.get(ServidorRecords.formulario("username=" + jugador)).contains("\"PJ\":21,\"PG\":12"));
+        String fila = servidor.get(ServidorRecords.formulario("username=" + jugador));
+        assertTrue(fila, fila.contains("\"PJF\":11,\"PGF\":7") && fila.contains("\"MejTmp\":50"));
+        esperar(() -> a.getSharedPreferences("Cartablanca", 0).getInt("RecordsS_Npartidas", -1) == 0);
+    }
+}
