@@ -20,5 +20,10 @@ public class principal extends Activity {
 				startActivity(new Intent(principal.this, personalizar.class));
 			}
 		});
+		findViewById(R.id.bEstadisticas).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(principal.this, records1CB2.class));
+			}
+		});
 	}
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.InputType;
@@ -20,6 +21,10 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Statistics screen: totals and best and worst values per mode, plus a dialog that looks up the
@@ -282,6 +287,25 @@ public class records1CB2 extends recordutilsCB {
 					cdialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 					cdialog.show();
 				}
+			}
+		});
+		// The games service shows its own leaderboards and achievements screens; without an
+		// account there is nothing to show.
+		((Button) findViewById(R.id.records)).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if (isSignedIn()) Games.getLeaderboardsClient(records1CB2.this, GoogleSignIn.getLastSignedInAccount(records1CB2.this))
+						.getAllLeaderboardsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() { public void onSuccess(Intent intent) {startActivity(intent);}});
+			}
+		});
+		((Button) findViewById(R.id.logros)).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				if (isSignedIn()) Games.getAchievementsClient(records1CB2.this, GoogleSignIn.getLastSignedInAccount(records1CB2.this))
+						.getAchievementsIntent().addOnSuccessListener(new OnSuccessListener<Intent>() { public void onSuccess(Intent intent) {startActivity(intent);}});
+			}
+		});
+		((Button) findViewById(R.id.desconectar)).setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				desconectabotones();
 			}
 		});
 

@@ -17,4 +17,11 @@ public class PrincipalTest {
         a.findViewById(R.id.bPersonalizar).performClick();
         assertEquals(personalizar.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void opensRecords() {
+        principal a = Robolectric.buildActivity(principal.class).setup().get();
+        a.findViewById(R.id.bEstadisticas).performClick();
+        assertEquals(records1CB2.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -1,12 +1,18 @@
 package com.selbeno.cartablanca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.sun.net.httpserver.HttpServer;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -16,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import servidor.ServidorRecords;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +93,47 @@ public class RecordsTest {
         String fila = servidor.get(ServidorRecords.formulario("username=" + jugador));
         assertTrue(fila, fila.contains("\"PJF\":11,\"PGF\":7") && fila.contains("\"MejTmp\":50"));
         esperar(() -> a.getSharedPreferences("Cartablanca", 0).getInt("RecordsS_Npartidas", -1) == 0);
+    }
+
+    @Test
+    public void dealLookupShowsPlayedWonAndLost() throws Exception {
+        guardarJugadas();
+        GoogleSignIn.getClient(contexto, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+        records1CB2 a = Robolectric.buildActivity(records1CB2.class).setup().get();
+        buscar(a, "123");
+        assertEquals(a.getString(R.string.jugadas) + " 3\n" + a.getString(R.string.ganadas) + " 1\n"
+                + a.getString(R.string.perdidas) + " 2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        buscar(a, "999");
+        assertEquals(a.getString(R.string.noest), ShadowToast.getTextOfLatestToast());
+        buscar(a, "");
+        assertEquals(a.getString(R.string.nojuego), ShadowToast.getTextOfLatestToast());
+    }
+
+    void guardarJugadas() {
+        contexto.getSharedPreferences("Cartablanca", 0).edit().putInt("jugadacount", 2)
+                .putLong("jugadajuego0", 7).putInt("jugadanum0", 1).putInt("jugadagan0", 1)
+                .putLong("jugadajuego1", 123).putInt("jugadanum1", 3).putInt("jugadagan1", 1).commit();
+    }
+
+    static void buscar(records1CB2 a, String numero) {
+        a.findViewById(R.id.estadisticas).performClick();
+        AlertDialog dialogo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((ViewGroup) shadowOf(dialogo).getView()).getChildAt(0)).setText(numero);
+        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void buttonsOpenTheGamesScreensAndSignOut() throws Exception {
+        records1CB2 a = Robolectric.buildActivity(records1CB2.class).setup().get();
+        esperar(() -> recordutilsCB.initcpu == recordutilsCB.numrec);
+        a.findViewById(R.id.logros).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(a).getNextStartedActivity().getAction());
+        a.findViewById(R.id.records).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", shadowOf(a).getNextStartedActivity().getAction());
+        a.findViewById(R.id.desconectar).performClick();
+        assertNull(GoogleSignIn.getLastSignedInAccount(a));
     }
 }
