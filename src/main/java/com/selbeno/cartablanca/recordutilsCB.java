@@ -67,7 +67,7 @@ public class recordutilsCB extends recordutils {
     static int initonl;
     /**
      * In actualizacpu, -1 leads to a reload, 0 to merging and saving, and above 0 to a reset and
-     * lPJ().
+     * lPJF().
      */
     static int leido = -1;
     public static int maxreint = 3;
@@ -642,7 +642,7 @@ public class recordutilsCB extends recordutils {
         reintentos=0;
         Depuracion2("act:"+initcpu,false);
         // This runs only with initcpu == numrec and sqldat false. leido then picks the action:
-        // above 0 resets and calls lPJ, 0 merges and saves with a remote push, and -1 reloads.
+        // above 0 resets and calls lPJF, 0 merges and saves with a remote push, and -1 reloads.
         if (initcpu==numrec && !sqldat)
         {
             if (leido==0)
@@ -714,7 +714,7 @@ public class recordutilsCB extends recordutils {
                 }
             }
             // This branch is reached only when leido is above 0, and then the merge above was
-            // skipped. leido and the counters return to 0 before lPJ(), and a SecurityException
+            // skipped. leido and the counters return to 0 before lPJF(), and a SecurityException
             // from it calls desconectabotones instead of propagating.
             if(leido>0)
             {
@@ -724,7 +724,7 @@ public class recordutilsCB extends recordutils {
                 leido=0;
                 try
                 {
-                    lPJ();
+                    lPJF();
                 }
                 catch (SecurityException s)
                 {
@@ -2128,7 +2128,7 @@ public class recordutilsCB extends recordutils {
                         }
                     } else if (cc) {
                             if (ccr.get() != null) {
-                                apargan = (int) (ppargan + ccr.get().getRawScore());
+                                apargan = (int) (ccr.get().getRawScore());
                             }
                             if (leido == -1) {
                                 leido = initcpu;
@@ -2301,7 +2301,7 @@ public class recordutilsCB extends recordutils {
                         }
                     } else if (cc) {
                             if (ccr.get() != null) {
-                                aparper = (int) (pparper + ccr.get().getRawScore());
+                                aparper = (int) (ccr.get().getRawScore());
                             }
                         if(leido==-1) {
                             leido=initcpu;

@@ -13,7 +13,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.games.Games;
 import com.sun.net.httpserver.HttpServer;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +72,11 @@ public class RecordsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    void puntuar(int leaderboard, int valor) {
+        Games.getLeaderboardsClient(contexto, GoogleSignIn.getLastSignedInAccount(contexto))
+                .submitScore(contexto.getString(leaderboard), valor);
+    }
+
     @Test
     public void signedInStartShowsTheServerRow() throws Exception {
         servidor.ins(ServidorRecords.formulario("username=" + jugador + "&" + FILA));
@@ -80,6 +87,20 @@ public class RecordsTest {
         assertEquals("2", texto(a, R.id.TV_PerdidasPD));
         assertEquals("95", texto(a, R.id.TV_MejorT));
         assertEquals("99", texto(a, R.id.TV_PeorMD));
+    }
+
+    @Test
+    public void withNoRowTheLeaderboardChainEndsByStoringARow() throws Exception {
+        // Only boards past the first are read on the first pass, so the chain runs a second pass.
+        puntuar(R.string.leaderboard_partidas_jugadas_CB, 4);
+        puntuar(R.string.leaderboard_partidas_ganadas_CB, 4);
+        puntuar(R.string.leaderboard_mejor_tiempo_CB, 70);
+        records1CB2 a = Robolectric.buildActivity(records1CB2.class).setup().get();
+        esperar(() -> !servidor.get(ServidorRecords.formulario("username=" + jugador)).isEmpty());
+        String fila = servidor.get(ServidorRecords.formulario("username=" + jugador));
+        assertTrue(fila, fila.contains("\"PJ\":4,\"PG\":4,\"PP\":0") && fila.contains("\"MejTmp\":70"));
+        assertEquals(recordutilsCB.numrec, recordutilsCB.initcpu);
+        assertEquals("4 (100%)", texto(a, R.id.TV_GanadasP));
     }
 
     @Test
@@ -135,5 +156,24 @@ public class RecordsTest {
         assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", shadowOf(a).getNextStartedActivity().getAction());
         a.findViewById(R.id.desconectar).performClick();
         assertNull(GoogleSignIn.getLastSignedInAccount(a));
+    }
+
+    @Test
+    public void retryThroughTheOwnScoreAddsPendingWinsOnce() throws Exception {
+        // 10 wins on the board and 3 won on this device, not yet sent.
+        puntuar(R.string.leaderboard_partidas_ganadas_CB, 10);
+        contexto.getSharedPreferences("Cartablanca", 0).edit().putInt("RecordsP_Pganadas", 3).commit();
+        GoogleSignIn.getClient(contexto, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+        records1CB2 a = Robolectric.buildActivity(records1CB2.class).setup().get();
+        // The state after stage 7's load has failed: the retry timer fires and reads the own score.
+        GoogleSignIn.getClient(contexto, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).silentSignIn();
+        recordutilsCB.cplayer = jugador;
+        recordutilsCB.initcpu = 7;
+        recordutilsCB.pparcpu = 3;
+        recordutilsCB.timer3 = new Timer();
+        a.new MyTimerTask3().run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13, recordutilsCB.pargan);
+        esperar(() -> servidor.get(ServidorRecords.formulario("username=" + jugador)).contains("\"PG\":13"));
     }
 }
