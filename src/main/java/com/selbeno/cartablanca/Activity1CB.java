@@ -2058,7 +2058,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
 					 movida = true;
 					 }
 				posx = posx + arg1.getX() - antx; posy = posy + arg1.getY() - anty;
-				((RelativeLayout.LayoutParams)Imover.getLayoutParams()).setMargins((int)posx,(int)posy+cpad,0,0);
+				((RelativeLayout.LayoutParams)Imover.getLayoutParams()).setMargins((int)posx+cpad,(int)posy+cpad,0,0);
 				RelativeLayout aux = (RelativeLayout) findViewById(R.id.LayoutP);
 				aux.requestLayout();aux.invalidate();
 			}
@@ -2094,7 +2094,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
 							if (carext[j].valor == 0) {
 								click (j+3000); soltado = false;
 								}
-							else {psonido(R.raw.error);}
+							else {psonido(R.raw.error); selm = -1; selc = -1;}
 							}
 						else {
 							if (carext[j].valor == 0) {
@@ -2145,7 +2145,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
 									click (j+3000); soltado = false;
 									}
 								else {
-									psonido(R.raw.error);
+									psonido(R.raw.error); selm = -1; selc = -1;
 								}
 											
 							}
@@ -3211,6 +3211,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
   	    		ganpar(true,false,true);
 		    	graba(jug);
   	    		if (sale) salir();
+  	    		else {timer = new Timer(); timer.schedule(new MyTimerTask(), 1000L, 1000L);}
   	    	}
   	    });
 		     builder.setNeutralButton(getString(R.string.cancelar), null);
@@ -4107,7 +4108,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
 				colvacia=true;
 			if (ncm[pmonton]>0 && (cartam[pmonton][ncm[pmonton]-1].valor==maxf[pfinal]+1 && (cartam[pmonton][ncm[pmonton]-1].palo>2 || pfinal+1>2) && (cartam[pmonton][ncm[pmonton]-1].palo<3 || pfinal+1<3) ))
 				colvacia=true;
-			if (colvacia) {
+			if (colvacia && maxf[pfinal]>0) {
 				for (j=0;j<pbaraja;j++) {
 					// The card is taken back from carta by its suit and value, because the
 					// foundation keeps only a count in maxf.
