@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.util.HashSet;
 import java.util.Timer;
 import java.util.TimerTask;
 import android.content.Context;
@@ -4281,7 +4282,34 @@ Depuracion2("B:"+numrep+" "+repita,true);
   }
 
   private void JugDemo() {
+    // Every 500 ms the hint is played as two taps, source then destination. The demo ends when no
+    // move remains or the board comes back to one already seen, since the hint then only repeats
+    // itself. A win ends it through the move code. onPause drops the next step.
+    HandlerI.postDelayed(new Runnable() {
+      HashSet<String> vistas = new HashSet<String>();
 
+      @Override
+      public void run() {
+        String mesa = "";
+        for (int i = 0; i < 8; i++) {
+          for (int k = 0; k < ncm[i]; k++) mesa += cartam[i][k].getbitmapname() + " ";
+          mesa += "|";
+        }
+        for (int k = 0; k < 4; k++) mesa += carext[k].getbitmapname() + " " + maxf[k] + "|";
+        boolean fin = !vistas.add(mesa) || esfinal(true, false);
+        if (!fin) recomienda();
+        if (fin || recm == -1) {
+          ganpar(true, false, false);
+          return;
+        }
+        // Selection codes: column 0..7 (recc is the row), foundation palo*100, free cell (k+1)*1000.
+        int m = recm, c = recc, d = recd;
+        borrarec();
+        click(m < 100 ? m * 100 + c : m < 1000 ? 2000 + m / 100 - 1 : 3000 + m / 1000 - 1);
+        click(d < 100 ? d * 100 : d < 1000 ? 2000 + d / 100 - 1 : 3000 + d / 1000 - 1);
+        if (!salir) HandlerI.postDelayed(this, 500);
+      }
+    }, 500);
   }
 
   public void mostrarmarc() {

@@ -307,6 +307,22 @@ public class PartidaTest {
     }
 
     @Test
+    public void demoPlaysTheDealMoveByMoveAndLeaves() {
+        Activity1CB a = partida(5).get();
+        menu(a, R.id.demo);
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        int movs = a.movs;
+        assertTrue(movs > 0);
+        assertEquals("Movimientos: " + movs, texto(a, R.id.textMovimientos));
+        assertFalse(a.isFinishing());
+        // Deal 5 comes back to a board already seen after some thirty moves; the demo then leaves.
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
+        assertTrue(a.movs > movs + 10);
+        assertTrue(a.isFinishing());
+        assertEquals(100, shadowOf(a).getResultCode());
+    }
+
+    @Test
     public void saveAndLoad() {
         Activity1CB a = partida(3).get();
         menu(a, R.id.grabar);
