@@ -1805,7 +1805,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
 	@SuppressLint("NewApi")
 	public boolean onTouch (View arg0, MotionEvent arg1) {
 		//controlar el multi touch
-		if ((arg1.getPointerCount () >1) || pnuevo) return (true);
+		if ((arg1.getPointerCount () >1) || pnuevo || demostracion) return (true);
     	float dp = getResources().getDisplayMetrics().xdpi;
     	// The drag threshold is 3% of the horizontal dpi plus one pixel, never under 3. At 320 dpi
     	// it is (int)(9.6 + 1) = 10 px.

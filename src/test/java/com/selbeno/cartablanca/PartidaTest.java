@@ -308,14 +308,18 @@ public class PartidaTest {
 
     @Test
     public void demoPlaysTheDealMoveByMoveAndLeaves() {
-        Activity1CB a = partida(5).get();
+        Activity1CB a = partida(3).get();
         menu(a, R.id.demo);
+        // The player's double tap or drag moves nothing while the demo plays.
+        String antes = mesa(a);
+        dobleToque(a.findViewById(100 + a.ncm[1] - 1));
+        assertEquals(antes, mesa(a));
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         int movs = a.movs;
         assertTrue(movs > 0);
         assertEquals("Movimientos: " + movs, texto(a, R.id.textMovimientos));
         assertFalse(a.isFinishing());
-        // Deal 5 comes back to a board already seen after some thirty moves; the demo then leaves.
+        // The hint comes back to a board already seen; the demo then leaves.
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
         assertTrue(a.movs > movs + 10);
         assertTrue(a.isFinishing());
