@@ -39,7 +39,7 @@ import android.widget.Toast;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.Games;
 
-public class Activity1 extends recordutils
+public class Activity1 extends recordutilsCB
         implements MediaPlayer.OnPreparedListener,View.OnClickListener,View.OnTouchListener {
 
     public class tcarta {
@@ -1006,7 +1006,7 @@ public class Activity1 extends recordutils
             salir();
         else {
             // guardar datos de la partida
-            if (cont) guardrecords();
+            if (cont) guardrecords(true);
             // Informar si se ha ganado la partida
             if (retrodecir) {
                 // Only a win shows a dialog. It cannot be cancelled, so salir runs only through
