@@ -645,6 +645,7 @@ public class Activity1 extends recordutilsCB
 	}
 	public void nuevo2(boolean automatico){
 		boolean repe;
+		cargajugada();
 		if(automatico){
 			numrep=getIntent().getExtras().getLong("Juego");
 			if(numrep>-10){
@@ -667,8 +668,8 @@ public class Activity1 extends recordutilsCB
 						else jugada = jugada.ant;
 					}
 					// prepetir 2 rejects any deal already in the history, and 3 rejects only won
-					// ones. jugada is not null here because the walk stopped on the match.
-					if(repres>0 && prepetir>1) if(prepetir==2 || prepetir==3 && jugada.gan>0) repe = true;
+					// ones, for the random modes only. jugada is not null here because the walk stopped on the match.
+					if(modo<0 && repres>0 && prepetir>1) if(prepetir==2 || prepetir==3 && jugada.gan>0) repe = true;
 				} while(repe);
 				reparto(numrep); ((TextView)findViewById(R.id.textReparto)).setText(stnumreparto()+numrep);
 				calcrep();
@@ -1616,7 +1617,7 @@ public class Activity1 extends recordutilsCB
 								      	 	if ((ncm[m]==0)&&(mim==-1)) mim=m;	
 								}
 								if (mim!=-1) 
-									extramonton(selm/1000-1,mim);
+									{ extramonton(selm/1000-1,mim); hecho=true; }
 								else hecho=false;
 							}else hecho=false;
 						}
@@ -2941,16 +2942,21 @@ HandlerOrd.removeCallbacksAndMessages(null);
 if(salir==false) { graba("Root"); cargar=true; }
 if(timer!=null) { timer.cancel(); timer = null; } } // Desactivar Timer modo despierto
 
-@Override
-public void onResume() {
-super.onResume();
-if(cargar==true) carga("Root"); // Recuperar la partida guardada al pausar
-
+// The deal history is loaded before each deal (nuevo2) and on every resume.
+protected void cargajugada() {
 SharedPreferences jugadas = getSharedPreferences("Cartablanca", Context.MODE_PRIVATE);
 int num = jugadas.getInt("jugadacount", 0); tjugada ptjugada = null;
 while(num-->0) { tjugada dtjugada = new tjugada(-1,-1,-1,null); dtjugada.juego=jugadas.getLong("jugadajuego"+num, -1); 
 dtjugada.num=jugadas.getInt("jugadanum"+num, -1); dtjugada.gan=jugadas.getInt("jugadagan"+num, -1); dtjugada.ant=ptjugada; ptjugada=dtjugada; }
 jugada=ptjugada; 
+}
+
+@Override
+public void onResume() {
+super.onResume();
+if(cargar==true) carga("Root"); // Recuperar la partida guardada al pausar
+
+cargajugada();
 // Ticks every second after one second. Each tick adds to tiempo and runs partida on the UI thread.
 timer = new Timer();	// Activar Timer modo despierto
 myTimerTask = new MyTimerTask();
