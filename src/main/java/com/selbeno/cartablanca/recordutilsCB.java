@@ -67,7 +67,7 @@ public class recordutilsCB extends recordutils {
     static int initonl;
     /**
      * In actualizacpu, -1 leads to a reload, 0 to merging and saving, and above 0 to a reset and
-     * lPJ().
+     * lPJF().
      */
     static int leido = -1;
     public static int maxreint = 3;
@@ -642,7 +642,7 @@ public class recordutilsCB extends recordutils {
         reintentos=0;
         Depuracion2("act:"+initcpu,false);
         // This runs only with initcpu == numrec and sqldat false. leido then picks the action:
-        // above 0 resets and calls lPJ, 0 merges and saves with a remote push, and -1 reloads.
+        // above 0 resets and calls lPJF, 0 merges and saves with a remote push, and -1 reloads.
         if (initcpu==numrec && !sqldat)
         {
             if (leido==0)
@@ -714,7 +714,7 @@ public class recordutilsCB extends recordutils {
                 }
             }
             // This branch is reached only when leido is above 0, and then the merge above was
-            // skipped. leido and the counters return to 0 before lPJ(), and a SecurityException
+            // skipped. leido and the counters return to 0 before lPJF(), and a SecurityException
             // from it calls desconectabotones instead of propagating.
             if(leido>0)
             {
@@ -724,7 +724,7 @@ public class recordutilsCB extends recordutils {
                 leido=0;
                 try
                 {
-                    lPJ();
+                    lPJF();
                 }
                 catch (SecurityException s)
                 {
@@ -2128,7 +2128,7 @@ public class recordutilsCB extends recordutils {
                         }
                     } else if (cc) {
                             if (ccr.get() != null) {
-                                apargan = (int) (ppargan + ccr.get().getRawScore());
+                                apargan = (int) (ccr.get().getRawScore());
                             }
                             if (leido == -1) {
                                 leido = initcpu;
@@ -2301,7 +2301,7 @@ public class recordutilsCB extends recordutils {
                         }
                     } else if (cc) {
                             if (ccr.get() != null) {
-                                aparper = (int) (pparper + ccr.get().getRawScore());
+                                aparper = (int) (ccr.get().getRawScore());
                             }
                         if(leido==-1) {
                             leido=initcpu;
@@ -4513,6 +4513,15 @@ public class recordutilsCB extends recordutils {
 
     protected void Depuracion2(String uv1, boolean sw){
     }
+
+    /**
+     * The records server's address for one script. Its base comes from the system property
+     * cartablanca.servidor when set (for example http://127.0.0.1:8080, the stand-in in stubs/),
+     * so the three scripts always reach the same server.
+     */
+    static String urlservidor(String url) {
+        return url.replace("https://www.records-server.example", System.getProperty("cartablanca.servidor", "https://www.records-server.example"));
+    }
     class getSQL extends AsyncTask<String, Void, String> {
 
         private Context context;
@@ -4543,7 +4552,7 @@ public class recordutilsCB extends recordutils {
 
                 Depuracion2("PG_sql_get_1:" + data1, false);
 
-                url = new URL("https://records.example/php/CB_GET.php");
+                url = new URL(urlservidor("https://www.records-server.example/php/CB_GET.php"));
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(true);
                 wr = new OutputStreamWriter(connection.getOutputStream());
@@ -4806,7 +4815,7 @@ public class recordutilsCB extends recordutils {
 				// The logged body includes username and playername.
 				Depuracion2("PG_sql_g1:"+data, false);
 				// Defined URL  where to send data
-				URL url = new URL("https://www.records-server.example/php/CB_INS.php");
+				URL url = new URL(urlservidor("https://www.records-server.example/php/CB_INS.php"));
 
 				// Send POST data request
 
@@ -5000,7 +5009,7 @@ public class recordutilsCB extends recordutils {
 
 				Depuracion2("PG_sql_act1:"+data, false);
 				// Defined URL  where to send data
-				URL url = new URL("https://www.records-server.example/php/CB_UPD.php");
+				URL url = new URL(urlservidor("https://www.records-server.example/php/CB_UPD.php"));
 
 				// Send POST data request
 
