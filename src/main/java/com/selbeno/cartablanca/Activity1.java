@@ -1746,7 +1746,7 @@ public class Activity1 extends recordutilsCB
 					posx+=(event.getX()-antx);
 					posy+=(event.getY()-anty);
 					
-					((RelativeLayout.LayoutParams) Imover.getLayoutParams()).setMargins( (int)(posx), (int)(posy)+cpad, 0, 0);
+					((RelativeLayout.LayoutParams) Imover.getLayoutParams()).setMargins( (int)(posx)+cpad, (int)(posy)+cpad, 0, 0);
 					RelativeLayout Rlayinderecha=(RelativeLayout) findViewById(R.id.LayoutP);
     				Rlayinderecha.requestLayout();
 					Rlayinderecha.invalidate();	
@@ -1789,7 +1789,7 @@ public class Activity1 extends recordutilsCB
 													click(3000+f);
 													hecho=true;
 												}else{
-													psonido(R.raw.error);
+													psonido(R.raw.error); selm=-1; selc=-1;
 												}
 											}else{
 												if ((carext[f].valor==0)){
@@ -1836,7 +1836,7 @@ public class Activity1 extends recordutilsCB
 													click(3000+f);
 													hecho=true;
 												}else{
-													psonido(R.raw.error);
+													psonido(R.raw.error); selm=-1; selc=-1;
 												}
 											}else{
 												if ((carext[f].valor==0)){
@@ -2655,6 +2655,7 @@ public class Activity1 extends recordutilsCB
 							graba(sjug);
 							if (salir)
 								salir();
+							else {timer = new Timer(); timer.schedule(new MyTimerTask(), 1000, 1000);}
 						}
 					});
 			adb.setNeutralButton(getString(R.string.cancelar), null);
@@ -3197,7 +3198,7 @@ public void onCreateContextMenu(ContextMenu menu, View v,
 				seguir = true;
 				}
 		}
-		if (seguir) {
+		if (seguir && maxf[s]>0) {
 			for (k=0;k<pbaraja;k++){
 				// Scans the whole deck and relies on exactly one card per suit and value. The card
 				// is taken before maxf[s] drops.
