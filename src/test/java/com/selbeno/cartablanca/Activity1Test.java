@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import org.junit.Test;
@@ -21,7 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class Activity1Test {
 
-    long tiempo = 100000;
+    // The taps of PartidaTest, which reach the game as its touch events.
+    PartidaTest toques = new PartidaTest();
 
     /** The intent the launcher makes for the deal juego. */
     static Intent lanza(long juego) {
@@ -34,18 +34,6 @@ public class Activity1Test {
     static Activity1 partida(long juego) {
         return Robolectric.buildActivity(Activity1.class,
                 lanza(juego).setClass(RuntimeEnvironment.getApplication(), Activity1.class)).setup().get();
-    }
-
-    void toca(View v) {
-        tiempo += 1000;
-        v.dispatchTouchEvent(MotionEvent.obtain(tiempo, tiempo, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(tiempo, tiempo + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
-
-    void dobleToque(View v) {
-        toca(v);
-        v.dispatchTouchEvent(MotionEvent.obtain(tiempo, tiempo + 100, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(tiempo, tiempo + 150, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     /** The board: columns, free cells and foundations. */
@@ -73,8 +61,8 @@ public class Activity1Test {
         Activity1 a = partida(3);
         String inicio = mesa(a);
         // Deal 3: the last card of column 1 goes on the last card of column 7.
-        toca(a.findViewById(100 + a.ncm[1] - 1));
-        toca(a.findViewById(700));
+        toques.toca(a.findViewById(100 + a.ncm[1] - 1));
+        toques.toca(a.findViewById(700));
         assertEquals(6, a.ncm[1]);
         assertEquals(7, a.ncm[7]);
         assertEquals(1, a.movs);
@@ -94,7 +82,7 @@ public class Activity1Test {
             a.maxf[p - 1] = 12;
         }
         a.dcarmes();
-        dobleToque(a.findViewById(R.id.LayoutP));
+        toques.dobleToque(a.findViewById(R.id.LayoutP));
         assertEquals(jugadas + 1, recordutilsCB.npar);
         assertEquals(ganadas + 1, recordutilsCB.pargan);
         assertEquals(ganadas + 1, PartidaTest.prefs().getInt("Records_Pganadas", 0));
@@ -105,10 +93,10 @@ public class Activity1Test {
     public void aDoubleTapMovesAFreeCellCardOntoAColumnAndDrawsIt() {
         Activity1 a = partida(3);
         // The last card of column 1 (it fits on column 7) to a free cell, then back by double tap.
-        toca(a.findViewById(100 + a.ncm[1] - 1));
-        toca(a.findViewById(3000));
+        toques.toca(a.findViewById(100 + a.ncm[1] - 1));
+        toques.toca(a.findViewById(3000));
         assertEquals(6, a.ncm[1]);
-        dobleToque(a.findViewById(3000));
+        toques.dobleToque(a.findViewById(3000));
         assertEquals(0, a.carext[0].valor);
         assertEquals(7, a.ncm[7]);
         assertEquals(View.VISIBLE, a.findViewById(706).getVisibility());
