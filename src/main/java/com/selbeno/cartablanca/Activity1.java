@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.HashSet;
 import java.util.Timer;
 import java.util.TimerTask;
 import android.content.Context;
@@ -1501,6 +1502,7 @@ public class Activity1 extends recordutilsCB
 	public boolean onTouch(View view, MotionEvent event) {
 		//Solo un deslizar, no anyadido por nosotros
 		if (event.getPointerCount()>1)return true;
+		if (demostracion) return true;
 		double fdpi=getResources().getDisplayMetrics().xdpi;
 		// Tap slop of about 3% of an inch in pixels, never under 3. At 320 dpi this gives
 		// (int)(9.6+1)=10 px.
@@ -3387,9 +3389,34 @@ public void onCreateContextMenu(ContextMenu menu, View v,
 	}
 	
 	private void JugDemo() {
-		
-		
-		
+		// Every 500 ms the hint is played as two taps, source then destination. The demo ends when
+		// no move remains or the board comes back to one already seen, since the hint then only
+		// repeats itself. A win ends it through dcarf. onPause drops the next step.
+		HandlerOrd.postDelayed(new Runnable() {
+			HashSet<String> vistas=new HashSet<String>();
+
+			@Override
+			public void run() {
+				String mesa="";
+				for (int i=0;i<8;i++) {
+					for (int k=0;k<ncm[i];k++) mesa+=cartam[i][k].getbitmapname()+" ";
+					mesa+="|";
+				}
+				for (int k=0;k<4;k++) mesa+=carext[k].getbitmapname()+" "+maxf[k]+"|";
+				boolean fin=!vistas.add(mesa) || esfinal(true,false);
+				if (!fin) recomienda();
+				if (fin || recm==-1) {
+					ganpar(true,false,false);
+					return;
+				}
+				// Codes of click: column*100+card, 2000+foundation, 3000+free cell.
+				int m=recm,c=recc,d=recd;
+				borrarec();
+				click(m<100 ? m*100+c : m<1000 ? 2000+m/100-1 : 3000+m/1000-1);
+				click(d<100 ? d*100 : d<1000 ? 2000+d/100-1 : 3000+d/1000-1);
+				if (!salir) HandlerOrd.postDelayed(this,500);
+			}
+		},500);
 	}
 	
 

@@ -1,12 +1,16 @@
 package com.selbeno.cartablanca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -109,5 +113,23 @@ public class Activity1Test {
                 .putInt("jugadagan0", 1).putInt("PTnumrep", 2).putInt("PRepetir", 3).commit();
         for (int k = 0; k < 6; k++) assertEquals(2, partida(-100).numrep);
         assertEquals(1, partida(1).numrep);
+    }
+
+    @Test
+    public void demoPlaysTheDealMoveByMoveAndLeaves() {
+        Activity1 a = partida(3);
+        PartidaTest.menu(a, R.id.demo);
+        // The player's double tap moves nothing while the demo plays.
+        String antes = mesa(a);
+        toques.dobleToque(a.findViewById(100 + a.ncm[1] - 1));
+        assertEquals(antes, mesa(a));
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        int movs = a.movs;
+        assertTrue(movs > 0);
+        assertFalse(a.isFinishing());
+        // The hint comes back to a board already seen; the demo then leaves.
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
+        assertTrue(a.movs > movs + 10);
+        assertTrue(a.isFinishing());
     }
 }

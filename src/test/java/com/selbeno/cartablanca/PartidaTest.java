@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,7 +83,7 @@ public class PartidaTest {
     }
 
     /** Picks the item id in the game's menu, opened with the menu button. */
-    static void menu(Activity1CB a, int id) {
+    static void menu(Activity a, int id) {
         a.findViewById(R.id.imenu).performClick();
         ListView lista = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
         for (int k = 0; k < lista.getCount(); k++)
