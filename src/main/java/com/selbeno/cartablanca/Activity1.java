@@ -991,9 +991,8 @@ public class Activity1 extends recordutilsCB
             // This block checks leido and initcpu but not the pending counters, so it can run
             // while scores are still waiting to be sent.
             if (isSignedIn() && leido == 0 && initcpu >= minrec) {
-                // Integer division. With npar 200 this needs pargan of at least 51, more than a
-                // quarter, whatever the achievement name says.
-                if (npar >= 200 && pargan > npar / 4)
+                // Integer division. With npar 200 this needs pargan of at least 151.
+                if (npar >= 200 && pargan > npar * 3 / 4)
                     Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).unlockImmediate(getString(R.string.achievement_ganar_75p_partidas));
                 // With npar 200 this needs pargan of at least 101.
                 if (npar >= 200 && pargan > npar / 2)

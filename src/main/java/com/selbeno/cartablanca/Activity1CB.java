@@ -1293,10 +1293,10 @@ Depuracion2("B:"+numrep+" "+repita,true);
 
         if (!demostracion && val && isSignedIn() && leido==0 && initcpu>=minrec)
         {
-            // This uses integer division. With npar 200 these need more than 50 and more than 100
+            // This uses integer division. With npar 200 these need more than 150 and more than 100
             // wins. The hard one needs more than 100 wins out of 200 hard games. Nothing here
             // unlocks before 200 games.
-            if (npar>=200 && pargan > npar / 4) {
+            if (npar>=200 && pargan > npar * 3 / 4) {
                 Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).
                         unlockImmediate(getString(R.string.achievement_ganar_75p_partidas_CB));
             }

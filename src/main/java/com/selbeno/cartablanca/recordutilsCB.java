@@ -774,9 +774,9 @@ public class recordutilsCB extends recordutils {
             npar=(parper+pargan);
             if (npar>=200)
             {
-                // The division is integer. At npar 200 this needs more than 50 wins, and the check
+                // The division is integer. At npar 200 this needs more than 150 wins, and the check
                 // below needs more than 100.
-                if (pargan>npar/4)
+                if (pargan>npar*3/4)
                 {
                     if (isSignedIn()) {
                         Games.getAchievementsClient(recordutilsCB.this, GoogleSignIn.getLastSignedInAccount(this))
@@ -4610,8 +4610,8 @@ public class recordutilsCB extends recordutils {
                     actpendSQL();
 
                     if (isSignedIn()) {
-                        // Integer division: with npar 201, npar / 4 is 50, so 51 wins are needed.
-                        if (npar >= 200 && pargan > npar / 4) {
+                        // Integer division: with npar 201, npar * 3 / 4 is 150, so 151 wins are needed.
+                        if (npar >= 200 && pargan > npar * 3 / 4) {
                             Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                     .unlockImmediate(getString(R.string.achievement_ganar_75p_partidas_CB));
                         }

@@ -1,6 +1,7 @@
 package com.selbeno.cartablanca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
 import com.sun.net.httpserver.HttpServer;
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -87,6 +91,26 @@ public class RecordsTest {
         assertEquals("2", texto(a, R.id.TV_PerdidasPD));
         assertEquals("95", texto(a, R.id.TV_MejorT));
         assertEquals("99", texto(a, R.id.TV_PeorMD));
+    }
+
+    /** Whether the player holds the achievement, read from the stand-in's own set. */
+    boolean desbloqueado(int logro) {
+        try {
+            Field f = AchievementsClient.class.getDeclaredField("desbloqueados");
+            f.setAccessible(true);
+            return ((Set<?>) f.get(null)).contains(jugador + " " + contexto.getString(logro));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void winRateAchievementsFollowTheServerRow() throws Exception {
+        // 110 of 200 games won: more than half, less than three quarters.
+        servidor.ins(ServidorRecords.formulario("username=" + jugador + "&" + FILA.replace("PJ=20&PG=11&PP=9", "PJ=200&PG=110&PP=90")));
+        Robolectric.buildActivity(records1CB2.class).setup();
+        esperar(() -> desbloqueado(R.string.achievement_ganar_50p_partidas_CB));
+        assertFalse(desbloqueado(R.string.achievement_ganar_75p_partidas_CB));
     }
 
     @Test
