@@ -789,11 +789,11 @@ public class Activity1 extends recordutilsCB
         }
         // Si se pierde la partida
         String texto;
-        // Unlike the win branch, the loss counters here are updated without checking demostracion
-        // or cont.
+        // As in the win branch, a demo or an uncounted game changes no counter.
         if (!retrodecir) {
             texto = getString(R.string.pierdespartida);
             // Si se perdió la partida
+            if (!demostracion && cont) {
             parper++;
             // Both the lost and won leaderboards are sent together, so each submission carries the
             // current pair.
@@ -818,6 +818,7 @@ public class Activity1 extends recordutilsCB
                     Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).submitScore(getString(R.string.leaderboard_partidas_perdidas_dificiles), dparper);
                     Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).submitScore(getString(R.string.leaderboard_partidas_ganadas_dificiles), dpargan);
                 } else pdparper++; // Pendiente de enviar
+            }
             }
         } else {
             // Si se gana la partida

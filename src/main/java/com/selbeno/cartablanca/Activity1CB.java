@@ -897,11 +897,12 @@ Depuracion2("B:"+numrep+" "+repita,true);
             }
         }
 
-        // This branch is not gated by val or demostracion, so loss counters rise for every lost
-        // game passed here. Each submission sends both the lost and the won total of that
-        // category.
+        // As with the games played, a demo or an invalid game changes no loss counter. Each
+        // submission sends both the lost and the won total of that category.
         if (!estado) {
             cadsal = getString(R.string.pierdespartida);
+            if(!demostracion && val)
+            {
             parper++;
             spparper++;
             if (isSignedIn() && leido==0 && initcpu>=minrec && aux==0) {
@@ -943,6 +944,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
                 {
                     pdparper++;
                 }
+            }
             }
         } else {
             cadsal = getString(R.string.ganaspartida);

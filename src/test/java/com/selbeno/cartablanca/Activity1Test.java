@@ -118,6 +118,7 @@ public class Activity1Test {
     @Test
     public void demoPlaysTheDealMoveByMoveAndLeaves() {
         Activity1 a = partida(3);
+        int perdidas = recordutilsCB.parper;
         PartidaTest.menu(a, R.id.demo);
         // The player's double tap moves nothing while the demo plays.
         String antes = mesa(a);
@@ -131,5 +132,7 @@ public class Activity1Test {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
         assertTrue(a.movs > movs + 10);
         assertTrue(a.isFinishing());
+        // A demo that ends without a win is not counted as lost.
+        assertEquals(perdidas, recordutilsCB.parper);
     }
 }

@@ -310,6 +310,7 @@ public class PartidaTest {
     @Test
     public void demoPlaysTheDealMoveByMoveAndLeaves() {
         Activity1CB a = partida(3).get();
+        int perdidas = recordutilsCB.parper;
         menu(a, R.id.demo);
         // The player's double tap or drag moves nothing while the demo plays.
         String antes = mesa(a);
@@ -324,6 +325,8 @@ public class PartidaTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MINUTES);
         assertTrue(a.movs > movs + 10);
         assertTrue(a.isFinishing());
+        // A demo that ends without a win is not counted as lost.
+        assertEquals(perdidas, recordutilsCB.parper);
         assertEquals(100, shadowOf(a).getResultCode());
     }
 
