@@ -1266,8 +1266,9 @@ public class Activity1 extends recordutilsCB
 
 
 			// The dialog is not cancelable, so only its buttons close it. "Yes" does nothing and
-			// play goes on. "No" records the loss and leaves.
-			if (!grf && res)
+			// play goes on. "No" records the loss and leaves. One already shown by an automatic
+			// move is not shown again.
+			if (!grf && res && (alertDialog==null?false:alertDialog.isShowing())==false)
 			{
 				AlertDialog.Builder builder=new AlertDialog.Builder(this);
 				builder.setMessage(getString(R.string.pierdespartida)).setCancelable(false).setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener()

@@ -1391,7 +1391,8 @@ Depuracion2("B:"+numrep+" "+repita,true);
         r=esfinal2(r,r,n);
         r=esfinal3(r,r,n);
 
-        if(!n && r)    //No queda ninguna jugada
+        // An automatic move that already ended in this dialog leaves it on screen; it is not shown twice.
+        if(!n && r && !(alertDialog != null && alertDialog.isShowing()))    //No queda ninguna jugada
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.pierdespartida)).setCancelable(false).setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() {

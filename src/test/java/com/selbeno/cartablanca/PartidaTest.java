@@ -296,6 +296,21 @@ public class PartidaTest {
         pulsa(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(perdidas + 1, recordutilsCB.parper);
         assertTrue(a.isFinishing());
+
+        // With auto-up, an ace sent up takes the two with it and then no move is left: asked once.
+        prefs().edit().putBoolean("subirauto", true).commit();
+        a = partida(8).get();
+        for (int m = 2; m < 8; m++) pon(a, m, 205 + m % 4, 103 + m);
+        pon(a, 0, 205, 101);
+        pon(a, 1, 206, 102);
+        for (int k = 0; k < 4; k++) a.carext[k] = a.new tcarta(11 + k % 3, 1 + k / 3);
+        a.dcarmes();
+        int dialogos = ShadowAlertDialog.getShownDialogs().size();
+        toca(a.findViewById(1));
+        toca(a.findViewById(2000));
+        assertEquals(2, a.maxf[0]);
+        assertEquals(dialogos + 1, ShadowAlertDialog.getShownDialogs().size());
+        assertEquals(a.getString(R.string.pierdespartida), shadowOf(dialogo()).getMessage());
     }
 
     @Test
