@@ -212,10 +212,10 @@ public class Activity1 extends recordutilsCB
             DisplayMetrics metrics = new DisplayMetrics();
             Bundle extras = getIntent().getExtras();
             int oAltura, oAnchura;
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
             //valor por defecto:metrics.heightPixels y metrics.widthPixels
             oAltura = extras.getInt("Height", metrics.heightPixels);
             oAnchura = extras.getInt("Width", metrics.widthPixels);
-            getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // When the display is wider than tall, the width is the larger of the two extras,
             // otherwise the smaller.
             if (metrics.widthPixels > metrics.heightPixels)
@@ -266,10 +266,10 @@ public class Activity1 extends recordutilsCB
             DisplayMetrics metrics = new DisplayMetrics();
             Bundle extras = getIntent().getExtras();
             int oAltura, oAnchura;
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
             //valor por defecto:metrics.heightPixels y metrics.widthPixels
             oAltura = extras.getInt("Height", metrics.heightPixels);
             oAnchura = extras.getInt("Width", metrics.widthPixels);
-            getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Mirrors Width(): the larger extra when the display is taller than wide.
             if (metrics.heightPixels > metrics.widthPixels) hi = Math.max(oAltura, oAnchura);
             else
@@ -2644,7 +2644,7 @@ public class Activity1 extends recordutilsCB
 				Context.MODE_PRIVATE);
 		int i;
 		AlertDialog.Builder adb;
-		i = prefs.getInt("ncartas", 0) ;
+		i = prefs.getInt(sjug + "ncartas", 0) ;
 		// An existing save is only overwritten after confirmation; cancelling leaves it and does
 		// not exit.
 		if (i != 0) { // Si ya hay partida grabada se pregunta antes
@@ -2869,9 +2869,9 @@ protected void psonido(int s)  {
 if(sonido) { AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE); int vm = audioManager.getRingerMode();
 // Ringer mode 2 is RINGER_MODE_NORMAL, so silent and vibrate modes play nothing.
 if(vm==2) { mp = MediaPlayer.create(getApplicationContext(),s); if(mp!=null) { mp.setOnPreparedListener(this); }
-// The player is released when playback ends. Returning true marks errors as handled.
+// The player is released when playback ends or fails. Returning true marks errors as handled.
 if(mp!=null) { mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { @Override public void onCompletion(MediaPlayer mediaPlayer) { mediaPlayer.reset(); mediaPlayer.release(); } }); mp.setOnErrorListener(new MediaPlayer.OnErrorListener() { @Override
-		public boolean onError(MediaPlayer mp, int what, int extra) { return true; } }); mp.start(); } } } }
+		public boolean onError(MediaPlayer mp, int what, int extra) { mp.release(); return true; } }); mp.start(); } } } }
 
 
 @Override

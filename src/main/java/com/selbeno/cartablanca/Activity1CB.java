@@ -2312,6 +2312,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putInt("anuncioi",anuncioi);
         savedInstanceState.putBoolean("anunciof",anunciof);
         // The visibility is stored as its View int constant, such as VISIBLE or GONE.
@@ -3200,9 +3201,9 @@ Depuracion2("B:"+numrep+" "+repita,true);
     public void grabar(final String jug, final boolean sale)
     {
         SharedPreferences bg = getSharedPreferences("Cartablanca", 0);
-		// This reads the unprefixed "ncartas" key. A nonzero count asks before overwriting;
-		// cancelling saves nothing.
-		int c = bg.getInt("ncartas", 0);
+		// This reads the "ncartas" key under the same prefix. A nonzero count asks before
+		// overwriting; cancelling saves nothing.
+		int c = bg.getInt(jug+"ncartas", 0);
         if (c != 0)
         {
 			AlertDialog.Builder builder=new AlertDialog.Builder(this);
@@ -3676,7 +3677,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
             }
             else {
                 // While the SoundPool samples are not loaded, a one-off MediaPlayer is used
-                // instead and released when playback completes.
+                // instead and released when playback completes or fails.
                 mp = MediaPlayer.create(this.getApplicationContext(), idsonido);
                 if (mp != null) mp.setOnPreparedListener(this);
                 if (mp != null) {
@@ -3689,6 +3690,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
                     });
                     mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                         public boolean onError(MediaPlayer mp, int what, int extra) {
+                            mp.release();
                             return true;
                         }
                     });
