@@ -1013,6 +1013,7 @@ public class recordutilsCB extends recordutils {
                             // fallback is processed as stage 0.
                             if (!dataOrAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 if (isSignedIn()) iPJF();
+                                dataOrAnnotatedData.get().release();
                                 return;
                             }
                             afnpar = (int) (dataOrAnnotatedData.get().getScores().get(0).getRawScore());//Partidas Jugadas totales
@@ -1058,7 +1059,7 @@ public class recordutilsCB extends recordutils {
             }//initcpu=0 (partidas jugadas eficiles)
             // Only list results carry a buffer to release. The single-score and no-data paths pass
             // listado=false.
-            if (listado) dataOrAnnotatedData.get().release();
+            if (listado && dataOrAnnotatedData != null) dataOrAnnotatedData.get().release();
         } catch (SecurityException e) {
             desconectabotones();
         }
@@ -1175,6 +1176,7 @@ public class recordutilsCB extends recordutils {
                             if (!dataOrAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 fpargan = savedFpargan;
                                 if(isSignedIn()) iPGF();
+                                dataOrAnnotatedData.get().release();
                                 return;
                             }
                             // Pending wins plus the leaderboard value. For example, 2 pending and
@@ -1208,8 +1210,8 @@ public class recordutilsCB extends recordutils {
                     if (isSignedIn()) lPPF();
                 }
             }//initcpu=1 (partidas ganadas eficiles)
-            // Releases the list buffer. This is skipped on the player-mismatch return above.
-            if (listado) dataOrAnnotatedData.get().release();
+            // Releases the list buffer. The player-mismatch return above releases it itself.
+            if (listado && dataOrAnnotatedData != null) dataOrAnnotatedData.get().release();
         } catch (SecurityException e) {
             desconectabotones();
         }
@@ -1322,6 +1324,7 @@ public class recordutilsCB extends recordutils {
                             if (!dataOrAnnotatedData.get().getScores().get(0).getScoreHolder().getPlayerId().equals(cplayer)) {
                                 fparper = savedFparper;
                                 if (isSignedIn()) iPPF();
+                                dataOrAnnotatedData.get().release();
                                 return;
                             }
                             // Pending losses plus the leaderboard value. For example, 1 pending
@@ -1353,7 +1356,7 @@ public class recordutilsCB extends recordutils {
                     if (isSignedIn()) lPJD();
                 }
             }//initcpu=2 (partidas perdidas eficiles)
-            if (listado) dataOrAnnotatedData.get().release();
+            if (listado && dataOrAnnotatedData != null) dataOrAnnotatedData.get().release();
         } catch (SecurityException e) {
             desconectabotones();
         }
@@ -1481,6 +1484,7 @@ public class recordutilsCB extends recordutils {
                                 if (isSignedIn()) {
                                     iPGD();
                                 }
+                                rec.get().release();
                                 return;
                             }
 
@@ -1531,7 +1535,7 @@ public class recordutilsCB extends recordutils {
                 }
             }
             // Reached by every path that does not return early, including ignored callbacks for
-            // other steps, so the score buffer is released.
+            // other steps, so the score buffer is released; a retry after an empty result has none.
             if (nfri && rec != null)
                 rec.get().release();
         } catch(SecurityException e) {desconectabotones();}
@@ -1632,6 +1636,7 @@ public class recordutilsCB extends recordutils {
                                    iPJD();
 
                                }
+                               rec.get().release();
                                return;
                            }
                            // getRawScore returns a long. The cast keeps the low 32 bits, so totals
@@ -1822,6 +1827,7 @@ public class recordutilsCB extends recordutils {
                                 if (isSignedIn()) {
                                     iPPD();
                                 }
+                                rec.get().release();
                                 return;
                             }
 
@@ -1965,6 +1971,7 @@ public class recordutilsCB extends recordutils {
                                if (isSignedIn()) {
                                    iPJ();
                                }
+                               rec.get().release();
                                return;
                            }
                            anpar=(int)rec.get().getScores().get(0).getRawScore();
@@ -2117,6 +2124,7 @@ public class recordutilsCB extends recordutils {
                                 if (isSignedIn()) {
                                     iPG();
                                 }
+                                res.get().release();
                                 return;
                             }
                             Depuracion2("l0:" + pargan + " " + ppargan + " " + apargan + "("+ res.get().getScores().get(0).getRawScore() + ")",false);
@@ -2176,7 +2184,7 @@ public class recordutilsCB extends recordutils {
             }
             // Releases the centered score buffer. A current-player result has no buffer to release
             // here.
-            if (csc) res.get().release();
+            if (csc && res != null) res.get().release();
         } catch (SecurityException e) {
             desconectabotones();
         }
@@ -2292,6 +2300,7 @@ public class recordutilsCB extends recordutils {
                                 if (isSignedIn()) {
                                     iPP();
                                 }
+                                res.get().release();
                                 return;
                             }
                             aparper = (int) (res.get().getScores().get(0).getRawScore());
@@ -2333,7 +2342,7 @@ public class recordutilsCB extends recordutils {
                     }
                 }
             }
-            if (csc) res.get().release();
+            if (csc && res != null) res.get().release();
         } catch (SecurityException e) {
             desconectabotones();
         }
@@ -2633,6 +2642,7 @@ public class recordutilsCB extends recordutils {
                                 // not advance.
                                 fmejtmp = tamp;
                                 if (isSignedIn()) iMejTmpF();
+                                leaderboardScoresAnnotatedData.get().release();
                                 return;
                             }
                         }
@@ -2665,7 +2675,7 @@ public class recordutilsCB extends recordutils {
 
             // The scores buffer from a loaded request is released once the callback has finished
             // with it.
-            if (cargado) leaderboardScoresAnnotatedData.get().release();
+            if (cargado && leaderboardScoresAnnotatedData != null) leaderboardScoresAnnotatedData.get().release();
         }
         catch (final SecurityException e){
             desconectabotones();
@@ -2799,6 +2809,7 @@ public class recordutilsCB extends recordutils {
                             else {
                                 fmejmov = tamp;
                                 if (isSignedIn()) iMejMovF();
+                                leaderboardScoresAnnotatedData.get().release();
                                 return;
                             }
                         }
@@ -2826,7 +2837,7 @@ public class recordutilsCB extends recordutils {
                 }
             }
 
-            if (cargado) leaderboardScoresAnnotatedData.get().release();
+            if (cargado && leaderboardScoresAnnotatedData != null) leaderboardScoresAnnotatedData.get().release();
         }
         catch (final SecurityException e){
             desconectabotones();
@@ -2932,6 +2943,7 @@ public class recordutilsCB extends recordutils {
                             else {
                                 fpertmp = tamp;
                                 if (isSignedIn()) iPerTmpF();
+                                leaderboardScoresAnnotatedData.get().release();
                                 return;
                             }
                         }
@@ -2958,7 +2970,7 @@ public class recordutilsCB extends recordutils {
                 }
             }
 
-            if (cargado) leaderboardScoresAnnotatedData.get().release();
+            if (cargado && leaderboardScoresAnnotatedData != null) leaderboardScoresAnnotatedData.get().release();
         }
         catch (final SecurityException e){
             desconectabotones();
@@ -3128,6 +3140,7 @@ public class recordutilsCB extends recordutils {
                                 fpermov = posf;
                                 if (isSignedIn())
                                     iPerMovF();
+                                annotatedLeaderboardScores.get().release();
                                 return;
                             }
                         }
@@ -3163,7 +3176,7 @@ public class recordutilsCB extends recordutils {
             }
             // The friends result holds a buffer. It is released here even when the stage no longer
             // matches and the data is ignored.
-            if (friends)
+            if (friends && annotatedLeaderboardScores != null)
                annotatedLeaderboardScores.get().release();
         }
         catch (SecurityException e){
@@ -3318,6 +3331,7 @@ public class recordutilsCB extends recordutils {
                                 dmejtmp = posf;
                                 if (isSignedIn())
                                     iMejTmpD();
+                                annotatedLeaderboardScores.get().release();
                                 return;
                             }
                         }
@@ -3346,7 +3360,7 @@ public class recordutilsCB extends recordutils {
                         lPerTmpD();
                 }
             }
-            if (friends)
+            if (friends && annotatedLeaderboardScores != null)
                annotatedLeaderboardScores.get().release();
         }
         catch (SecurityException e){
@@ -3457,6 +3471,7 @@ public class recordutilsCB extends recordutils {
                                 dmejmov = posf;
                                 if (isSignedIn())
                                     iMejMovD();
+                                annotatedLeaderboardScores.get().release();
                                 return;
                             }
                         }
@@ -3485,7 +3500,7 @@ public class recordutilsCB extends recordutils {
                         lPerMovD();
                 }
             }
-            if (friends)
+            if (friends && annotatedLeaderboardScores != null)
                annotatedLeaderboardScores.get().release();
         }
         catch (SecurityException e){
@@ -3779,6 +3794,7 @@ public class recordutilsCB extends recordutils {
                                 mejtmp = tempbest;
                                 if (isSignedIn())
                                     iMejTmp();
+                                leaderboardScores.get().release();
                                 return;
                             }
                             int mejor = (int) (leaderboardScores.get().getScores().get(0).getRawScore());
@@ -3845,7 +3861,7 @@ public class recordutilsCB extends recordutils {
                 }
             }
             // Releases the score buffer of a list result once it has been read.
-            if (forcedError)
+            if (forcedError && leaderboardScores != null)
                 leaderboardScores.get().release();
         } catch (SecurityException ex) {
             desconectabotones();
@@ -3886,6 +3902,7 @@ public class recordutilsCB extends recordutils {
                                 dpertmp = tempperort;
                                 if (isSignedIn())
                                     iPerTmpD();
+                                leaderboardScores.get().release();
                                 return;
                             }
                             int peor = (int) (leaderboardScores.get().getScores().get(0).getRawScore());
@@ -3918,7 +3935,7 @@ public class recordutilsCB extends recordutils {
                         lMejMovD();
                 }
             }
-            if (forcedError)
+            if (forcedError && leaderboardScores != null)
                 leaderboardScores.get().release();
         } catch (SecurityException ex) {
             desconectabotones();
@@ -4039,6 +4056,7 @@ public class recordutilsCB extends recordutils {
                                 dpermov = tempmas;
                                 if (isSignedIn())
                                     iPerMovD();
+                                leaderboardScores.get().release();
                                 return;
                             }
                             int mas = (int) (leaderboardScores.get().getScores().get(0).getRawScore());
@@ -4071,7 +4089,7 @@ public class recordutilsCB extends recordutils {
                         lMejTmp();
                 }
             }
-            if (forcedError) leaderboardScores.get().release();
+            if (forcedError && leaderboardScores != null) leaderboardScores.get().release();
         } catch (SecurityException ex) {
             desconectabotones();
         }
@@ -4111,6 +4129,7 @@ public class recordutilsCB extends recordutils {
                                 mejmov = tempmej;
                                 if (isSignedIn())
                                     iMejMov();
+                                leaderboardScores.get().release();
                                 return;
                             }
                             int mejor = (int) (leaderboardScores.get().getScores().get(0).getRawScore());
@@ -4158,7 +4177,7 @@ public class recordutilsCB extends recordutils {
                         lPerMov();
                 }
             }
-            if (forcedError) leaderboardScores.get().release();
+            if (forcedError && leaderboardScores != null) leaderboardScores.get().release();
         } catch (SecurityException ex) {
             desconectabotones();
         }
@@ -4294,6 +4313,7 @@ public class recordutilsCB extends recordutils {
                             if (!r1.getScoreHolder().getPlayerId().equals(cplayer)) {
                                 pertmp = bpertmp;
                                 if(isSignedIn()){iPerTmp();}
+                                c.get().release();
                                 return;
                             }
 
@@ -4339,7 +4359,7 @@ public class recordutilsCB extends recordutils {
             }
             // The score buffer is released whenever a list was passed, even when the index did not
             // match.
-            if (tipo == true) {
+            if (tipo == true && c != null) {
                 c.get().release();
             }
 
@@ -4389,6 +4409,7 @@ public class recordutilsCB extends recordutils {
                             if (!r1.getScoreHolder().getPlayerId().equals(cplayer)) {
                                 permov = bpermov;
                                 if(isSignedIn()){iPerMov();}
+                                c.get().release();
                                 return;
                             }
 
@@ -4423,7 +4444,7 @@ public class recordutilsCB extends recordutils {
                     actualizacpu();
                 }
             }
-            if (tipo == true) {
+            if (tipo == true && c != null) {
                 c.get().release();
             }
 
