@@ -107,6 +107,18 @@ public class Activity1Test {
     }
 
     @Test
+    public void aSingleTapOnAnEmptyFoundationMovesNothing() {
+        PartidaTest.prefs().edit().putBoolean("uclick", true).commit();
+        Activity1 a = partida(3);
+        // With a column empty, there is still no card to take down.
+        a.ncm[2] = 0;
+        a.dcarmes();
+        String antes = mesa(a);
+        toques.toca(a.findViewById(2000));
+        assertEquals(antes, mesa(a));
+    }
+
+    @Test
     public void anAceSentUpWithAutoUpAsksOnceWhenNoMoveIsLeft() {
         PartidaTest.prefs().edit().putBoolean("subirauto", true).commit();
         Activity1 a = partida(8);
