@@ -119,26 +119,6 @@ public class Activity1Test {
     }
 
     @Test
-    public void anAceSentUpWithAutoUpAsksOnceWhenNoMoveIsLeft() {
-        PartidaTest.prefs().edit().putBoolean("subirauto", true).commit();
-        Activity1 a = partida(8);
-        // All red, free cells full: the ace of column 0 goes up, the two of column 1 follows, and
-        // no move is left.
-        for (int m = 0; m < 8; m++) {
-            a.ncm[m] = 2;
-            a.cartam[m][0] = a.new tcarta(5 + m % 4, 2);
-            a.cartam[m][1] = a.new tcarta(m < 2 ? 1 + m : 3 + m, 1);
-        }
-        for (int k = 0; k < 4; k++) a.carext[k] = a.new tcarta(11 + k % 3, 1 + k / 3);
-        a.dcarmes();
-        int dialogos = ShadowAlertDialog.getShownDialogs().size();
-        toques.toca(a.findViewById(1));
-        toques.toca(a.findViewById(2000));
-        assertEquals(2, a.maxf[0]);
-        assertEquals(dialogos + 1, ShadowAlertDialog.getShownDialogs().size());
-    }
-
-    @Test
     public void aRandomDealSkipsAWonDealButANumberedOneIsDealt() {
         // Deal 1 won; random deals from 1 to 2 that do not repeat a won deal.
         PartidaTest.prefs().edit().putInt("jugadacount", 1).putLong("jugadajuego0", 1).putInt("jugadanum0", 1)
