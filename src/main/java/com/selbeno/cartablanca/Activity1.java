@@ -240,7 +240,7 @@ public class Activity1 extends recordutilsCB
         if (siaca && oland==false && disp43) setBackgroundColor(view,color);
         else {
             GradientDrawable gDrawable = (GradientDrawable) view.getBackground();
-            gDrawable.setColor(0);
+            gDrawable.setColor(Color.TRANSPARENT);
         }
     }
     public void setBackgroundColor(ImageView view,int color) {
@@ -513,7 +513,7 @@ public class Activity1 extends recordutilsCB
 		if(!oland){
 			if(!disp43){
 				double suma=0.0;
-				suma += (((Height()-getStatusBarHeight())*(double)(0.944)) - altoc*2 - cpad*5 - TSize - altoc*0.26*(pbaraja/4+2));
+				suma += (((Height()-getStatusBarHeight())*0.944) - altoc*2 - cpad*5 - TSize - altoc*0.26*(pbaraja/4+2));
 				// The cast applies to suma before the division, so this is two thirds of the
 				// leftover height in whole pixels: 300.7 becomes 200.
 				despy=(int)suma/3*2;
@@ -1655,7 +1655,7 @@ public class Activity1 extends recordutilsCB
 					else psonido(R.raw.error);
 				}
 			}else{
-				if (android.os.Build.VERSION.SDK_INT>=21){
+				if (Build.VERSION.SDK_INT>=21){
 					Imover.setElevation(10);
 				}
 				movida=false;
@@ -2100,7 +2100,7 @@ public class Activity1 extends recordutilsCB
 		m.postScale(
 				(float) ((double) anchoc / (double) 225),
 				(float) ((double) altoc / (double) 313));
-		bmGray = Bitmap.createBitmap((int) (anchoc), (int) (altoc),
+		bmGray = Bitmap.createBitmap(anchoc, altoc,
 				bM.getConfig());
 		Canvas c = new Canvas(bmGray);
 		c.drawBitmap(bM, m, mpaint);
@@ -2131,7 +2131,7 @@ public class Activity1 extends recordutilsCB
 		// Per-pixel scale for the text margins, e.g. 1020 * 0.0021 = 2.14.
 		double Mulaltbar = (Height()-getStatusBarHeight()) * 0.0021;
         ((TextView)findViewById(R.id.buttonUndo)).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(TSize*0.7));
-        ((Button)findViewById(R.id.buttonUndo)).getLayoutParams().height=(int)((float)TSize*1.5);
+        ((Button)findViewById(R.id.buttonUndo)).getLayoutParams().height=(int)(TSize*1.5);
         ((Button)findViewById(R.id.buttonUndo)).getLayoutParams().width=TSize*5;
 		((TextView)findViewById(R.id.textReparto)).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(TSize*0.6));
 		((TextView)findViewById(R.id.textMovimientos)).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(TSize*0.6));
@@ -2166,12 +2166,12 @@ public class Activity1 extends recordutilsCB
 		if(!mosmov){
 			findViewById(R.id.textMovimientos).setVisibility(View.GONE);
 		} else{
-			Parly = (android.widget.RelativeLayout.LayoutParams)((View)findViewById(R.id.textMovimientos)).getLayoutParams();
+			Parly = (RelativeLayout.LayoutParams)findViewById(R.id.textMovimientos).getLayoutParams();
 			Parly.setMargins(0,0,0, (int) (6*Mulaltbar+0.75*TSize*igu));
 			((TextView)findViewById(R.id.textMovimientos)).setPadding((int) (15*Mulaltbar), 0, cpad, 0);
 		}
         if(pundo){
-            RelativeLayout.LayoutParams BUpars = (RelativeLayout.LayoutParams)((View)findViewById(R.id.buttonUndo)).getLayoutParams();
+            RelativeLayout.LayoutParams BUpars = (RelativeLayout.LayoutParams)findViewById(R.id.buttonUndo).getLayoutParams();
             if(((Height() * 1.0) / (Width())) >= 1.85){
                 BUpars.setMargins(0 , 0, TSize*2, (int) (7*Mulaltbar));}else{
                 BUpars.setMargins(0 , 0, (int) (TSize*2.4), (int) (7*Mulaltbar));}
@@ -2180,14 +2180,14 @@ public class Activity1 extends recordutilsCB
         ((TextView)findViewById(R.id.textReparto)).setPadding(cpad*2, 0, cpad*2, (int) (6*Mulaltbar));
         // Each of the 8 columns gets 19 views (i runs from 0 to 13+5 inclusive).
         for(j=0;j<8;j++){
-            for(i=0;i<=(double)(pbaraja/4)+5;i++){
+            for(i=0;i<=pbaraja/4+5;i++){
 			Icartasm[j][i] = new ImageView(this);
 			Lpanel.addView(Icartasm[j][i]);
 			Icartasm[j][i].getLayoutParams().width=anchoc+cpad*2;
 			Icartasm[j][i].getLayoutParams().height=altoc+cpad*2;
 				final GradientDrawable border = new GradientDrawable();
 				border.setCornerRadius((float)(altoc/18.0));
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					Icartasm[j][i].setBackground(border);
 				} else {
 					Icartasm[j][i].setBackgroundDrawable(border);
@@ -2209,7 +2209,7 @@ public class Activity1 extends recordutilsCB
         }
         // Example: width 1920 and anchoc 183 give (960-732)/4.5 = 50, which is then capped to
         // cpad*4 = 32.
-        int Igapx=(int) ((Width()/2-anchoc*4)/(double) 4.5);
+        int Igapx=(int) ((Width()/2-anchoc*4)/4.5);
         if(Igapx>cpad*4) Igapx=cpad*4;
 
         for(j=0;j<4;j++){
@@ -2219,12 +2219,12 @@ public class Activity1 extends recordutilsCB
 	    	Icextra[j].getLayoutParams().height=altoc+cpad*2;
 			final GradientDrawable border = new GradientDrawable();
 			border.setCornerRadius((float)(altoc/18.0));
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Icextra[j].setBackground(border);
 			} else {
 				Icextra[j].setBackgroundDrawable(border);
 			}
-			Parly = (android.widget.RelativeLayout.LayoutParams)Icextra[j].getLayoutParams();
+			Parly = (RelativeLayout.LayoutParams)Icextra[j].getLayoutParams();
             int IgapxT;
             if((!oland)&disp43){
 				// Spreads numcar slots across the width with equal gaps. j = 0 is the rightmost
@@ -2260,13 +2260,13 @@ public class Activity1 extends recordutilsCB
 			   Icartasf[i].getLayoutParams().height=altoc+cpad*2;
 				final GradientDrawable border = new GradientDrawable();
 				border.setCornerRadius((float)(altoc/18.0));
-				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					Icartasf[i].setBackground(border);
 				} else {
 					Icartasf[i].setBackgroundDrawable(border);
 				}
 				setBackgroundEmpty(Icartasf[i],false);
-				Parly = (android.widget.RelativeLayout.LayoutParams)Icartasf[i].getLayoutParams();
+				Parly = (RelativeLayout.LayoutParams)Icartasf[i].getLayoutParams();
                 int IgapxT;
                 if((!oland)&disp43){
 					IgapxT = (int) (((Width() - ((anchoc + cpad) * numcar + cpad)) / ((double) numcar + 1) * (double) (numcar - i)
@@ -2593,16 +2593,16 @@ public class Activity1 extends recordutilsCB
 			// Destination codes 0-9 are middle columns; an empty column highlights its first slot.
 			if (recd >= 0 && recd < 10){
 				if (ncm[recd] > 0)
-					setBackgroundColor(Icartasm[recd][ncm[recd] - 1], 0xFFFF00FF);
+					setBackgroundColor(Icartasm[recd][ncm[recd] - 1], Color.MAGENTA);
 				else
-					setBackgroundColor(Icartasm[recd][0], 0xFFFF00FF);
+					setBackgroundColor(Icartasm[recd][0], Color.MAGENTA);
 			}
 			else
 			if(recd>=1000)
-				setBackgroundColor(Icextra[recd/1000-1], 0xFFFF00FF);
+				setBackgroundColor(Icextra[recd/1000-1], Color.MAGENTA);
 			else
 				if(recd>=100)
-					setBackgroundColor(Icartasf[recd/100-1], 0xFFFF00FF);
+					setBackgroundColor(Icartasf[recd/100-1], Color.MAGENTA);
 
 			dcarmes();
 			dcarf(false);
@@ -2856,7 +2856,7 @@ public void onBackPressed() // Volviendo para atras o saliendo del programa
 {
 if(demostracion) { salir(); } // En modo demo es salir sin mas
 else {
-new AlertDialog.Builder(this).setMessage(getString(R.string.grabar)).setPositiveButton(getString(R.string.si), new android.content.DialogInterface.OnClickListener() { @Override 
+new AlertDialog.Builder(this).setMessage(getString(R.string.grabar)).setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() { @Override 
 public void onClick(DialogInterface arg0, int arg1) { grabar("",true);  } }).setNeutralButton(getString(R.string.cancelar), null)
 .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() { @Override 
 public void onClick(DialogInterface arg0, int arg1) { ganpar(true,false,false); salir(); } }).show();
@@ -2867,8 +2867,8 @@ public boolean onCreateOptionsMenu(Menu menu) { return super.onCreateOptionsMenu
 
 protected void psonido(int s)  {
 if(sonido) { AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE); int vm = audioManager.getRingerMode();
-// Ringer mode 2 is RINGER_MODE_NORMAL, so silent and vibrate modes play nothing.
-if(vm==2) { mp = MediaPlayer.create(getApplicationContext(),s); if(mp!=null) { mp.setOnPreparedListener(this); }
+// Silent and vibrate modes play nothing.
+if(vm==AudioManager.RINGER_MODE_NORMAL) { mp = MediaPlayer.create(getApplicationContext(),s); if(mp!=null) { mp.setOnPreparedListener(this); }
 // The player is released when playback ends or fails. Returning true marks errors as handled.
 if(mp!=null) { mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { @Override public void onCompletion(MediaPlayer mediaPlayer) { mediaPlayer.reset(); mediaPlayer.release(); } }); mp.setOnErrorListener(new MediaPlayer.OnErrorListener() { @Override
 		public boolean onError(MediaPlayer mp, int what, int extra) { mp.release(); return true; } }); mp.start(); } } } }
@@ -2885,7 +2885,7 @@ if(ptjugada.juego==numrep) { fin = true; }
 else { ptjugada=ptjugada.ant; } }
 if(fin==false) { Toast.makeText(getApplicationContext(), getString(R.string.noest),Toast.LENGTH_SHORT).show(); }
 else { AlertDialog.Builder builder = new AlertDialog.Builder(this); builder.setMessage(getString(R.string.jugadas)+" "+ptjugada.num+"\n"+getString(R.string.ganadas)+" "+ptjugada.gan+"\n"+getString(R.string.perdidas)+" "+(ptjugada.num-ptjugada.gan))
-.setTitle(getString(R.string.estjuego)+" "+numrep).setCancelable(false).setPositiveButton(getString(R.string.aceptar), new android.content.DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int whichbutton) {  } });
+.setTitle(getString(R.string.estjuego)+" "+numrep).setCancelable(false).setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() { @Override public void onClick(DialogInterface dialog, int whichbutton) {  } });
 alertDialog = builder.create(); if(!isFinishing()) alertDialog.show(); } }
 
 @Override
@@ -3099,10 +3099,10 @@ public void onCreateContextMenu(ContextMenu menu, View v,
 			}
 		} else {
 			if (pvacia ||pcols ) {
-				Toast toast =Toast.makeText(getApplicationContext(),getString(R.string.nolibres),0);		
+				Toast toast =Toast.makeText(getApplicationContext(),getString(R.string.nolibres),Toast.LENGTH_SHORT);		
 				toast.show();
 			} else {
-				Toast toast =Toast.makeText(getApplicationContext(),getString(R.string.nosuper),0);		
+				Toast toast =Toast.makeText(getApplicationContext(),getString(R.string.nosuper),Toast.LENGTH_SHORT);		
 				toast.show();
 			}
 		}

@@ -414,7 +414,7 @@ public class Activity1CB extends recordutilsCB
 		     layout.invalidate();
 
 		   } else {
-			   gd.setColor(0);
+			   gd.setColor(Color.TRANSPARENT);
 		   }
 		}
 
@@ -476,7 +476,7 @@ public class Activity1CB extends recordutilsCB
 			}
 			else{				
 				sumarun=1-0.056;
-				yb=(int)((Height()- getStatusBarHeight())*sumarun-this.altoc * 2 - this.cpad * 5-TSize-altoc*0.26*((int)(pbaraja / 4)+2))/3*2;
+				yb=(int)((Height()- getStatusBarHeight())*sumarun-this.altoc * 2 - this.cpad * 5-TSize-altoc*0.26*(pbaraja / 4+2))/3*2;
 			}
 		}else if ((mostmp==true && mosmov==true) || pundo){ //No tenemos que tener en cuenta la altura que ocupa el ImageView Extra
 			if ((Width()*1.0/Height())>=1.85) 
@@ -528,7 +528,7 @@ public class Activity1CB extends recordutilsCB
 				  }
 			  } else espaciado=(int)(altoc*0.26);
 		  } else espaciado=(int)(altoc*0.17) ;
-		  for (int c=0;c<(int)(pbaraja / 4)+6;c++) {
+		  for (int c=0;c<pbaraja / 4+6;c++) {
 			  if ((c < ncm[m])||(c==0)) {
 				  double cp=c;			 
 				  // An empty pile still shows slot 0 as a gray placeholder so it stays visible as
@@ -710,7 +710,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
                                     repimp = true;
                                 }
                             }
-                        } while (!Boolean.valueOf(pirresoluble) && repimp);
+                        } while (!pirresoluble && repimp);
                         recordutils.tjugada tabl = jugada;
                         boolean succed = false;
                         while (tabl != null && !succed) {
@@ -2327,7 +2327,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
 		soundLoaded=false;
 		if(Build.VERSION.SDK_INT>=21)
 		{
-			AudioAttributes attributes=new AudioAttributes.Builder().setUsage(13).setContentType(4).build();
+			AudioAttributes attributes=new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
 			soundPool=new SoundPool.Builder().setMaxStreams(3).setAudioAttributes(attributes).build();
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
@@ -2340,7 +2340,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
 		}
 		else
 		{
-			soundPool=new SoundPool(3, 3, 0);
+			soundPool=new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
 				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
@@ -2612,7 +2612,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
         {
             ((Button) findViewById(R.id.buttonUndo)).getLayoutParams().height=(int) (TSize*1.5);
         }
-        ((Button) findViewById(R.id.buttonUndo)).getLayoutParams().width=(int) (TSize*5);
+        ((Button) findViewById(R.id.buttonUndo)).getLayoutParams().width=TSize*5;
         
         ((TextView) findViewById(R.id.textReparto)).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (TSize*0.6));
         ((TextView) findViewById(R.id.textMovimientos)).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (TSize*0.6));
@@ -2989,7 +2989,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
 		subirauto = bgp.getBoolean("subirauto", false);	
 		
 	    // The int default widens into the long field.
-	    tnumrep= bgp.getInt("PTnumrep", (int)1000000);
+	    tnumrep= bgp.getInt("PTnumrep", 1000000);
 	    
 		pirresoluble = bgp.getBoolean("PIrresoluble", false);
 		pvacia = bgp.getBoolean("PVacia", true);
@@ -3118,56 +3118,56 @@ Depuracion2("B:"+numrep+" "+repita,true);
 			if (selc!=-1)
 			{
 			   for (i2=selc;i2<ncm[selm];i2++)
-                 setBackgroundColor(Icartasm[selm][i2], -16776961, selm, i2);
+                 setBackgroundColor(Icartasm[selm][i2], Color.BLUE, selm, i2);
 			}
             else if (selm>=1000)
             {
-                setBackgroundColor(Icextra[selm/1000-1],-16776961, -1, -1);
+                setBackgroundColor(Icextra[selm/1000-1],Color.BLUE, -1, -1);
                 Icextra[selm/1000-1].bringToFront();
                 RelativeLayout v = (RelativeLayout)findViewById(R.id.LayoutP);
                 v.requestLayout();
                 v.invalidate();
             }
             else
-                setBackgroundColor(Icartasf[selm/100-1], -16776961, -1, -1);
+                setBackgroundColor(Icartasf[selm/100-1], Color.BLUE, -1, -1);
         }
         if (recm!=-1)
         {
             if (recc!=-1)
             {
                 for (i2=recc;i2<ncm[recm];i2++)
-                setBackgroundColor(Icartasm[recm][i2], -16711681, recm,i2);
+                setBackgroundColor(Icartasm[recm][i2], Color.CYAN, recm,i2);
             }
             else if (recm>=1000)
             {
-                setBackgroundColor(Icextra[recm/1000-1],-16711681, -1, -1);
+                setBackgroundColor(Icextra[recm/1000-1],Color.CYAN, -1, -1);
                 Icextra[recm/1000-1].bringToFront();
                 RelativeLayout v = (RelativeLayout)findViewById(R.id.LayoutP);
                 v.requestLayout();
                 v.invalidate();
             }
             else
-                setBackgroundColor(Icartasf[recm/100-1], -16711681, -1, -1);
+                setBackgroundColor(Icartasf[recm/100-1], Color.CYAN, -1, -1);
         }
 		// recd below 10 is a pile index. An empty pile highlights its slot 0.
 		if ((recd>=0) && (recd<10))
 		{
 			if (ncm[recd]>0)
-		setBackgroundColor(Icartasm[recd][ncm[recd]-1], 0xFFFF00FF, recd, ncm[recd]-1);
+		setBackgroundColor(Icartasm[recd][ncm[recd]-1], Color.MAGENTA, recd, ncm[recd]-1);
 			else
-		setBackgroundColor(Icartasm[recd][0], 0xFFFF00FF, recd, 0);
+		setBackgroundColor(Icartasm[recd][0], Color.MAGENTA, recd, 0);
 		}
 		else
 		if (recd>=1000)
 		{
-                setBackgroundColor(Icextra[recd/1000-1],0xFFFF00FF, -1, -1);
+                setBackgroundColor(Icextra[recd/1000-1],Color.MAGENTA, -1, -1);
                 Icextra[recd/1000-1].bringToFront();
                 RelativeLayout v = (RelativeLayout)findViewById(R.id.LayoutP);
                 v.requestLayout();
                 v.invalidate();
         }
 		else if (recd>=100)
-		    setBackgroundColor(Icartasf[recd/100-1], 0xFFFF00FF, -1, -1);
+		    setBackgroundColor(Icartasf[recd/100-1], Color.MAGENTA, -1, -1);
         
         dcarf(false);
 		dcarextra();
