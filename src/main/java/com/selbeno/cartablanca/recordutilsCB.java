@@ -567,9 +567,7 @@ public class recordutilsCB extends recordutils {
         sqldat=false;
         // signInOptions must be set before Connected runs, because its scope array is read here.
         if (GoogleSignIn.hasPermissions(gsa, signInOptions.getScopeArray())) {
-            final GoogleSignInAccount signedInAccount = gsa;
-            Games.getPlayersClient(recordutilsCB.this, gsa);
-            Task<Player> tsk=Games.getPlayersClient(recordutilsCB.this, signedInAccount).getCurrentPlayer();
+            Task<Player> tsk=Games.getPlayersClient(recordutilsCB.this, gsa).getCurrentPlayer();
             // The listener fires after Connected has returned, so the initcpu == 0 block further
             // down still sees cplayer as "" and uses the device-wide values loaded above.
             tsk.addOnSuccessListener(
@@ -872,10 +870,10 @@ public class recordutilsCB extends recordutils {
     private void iPJF() {
         // get the leaderboard
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_jugadas_faciles_CB),LeaderboardVariant.TIME_SPAN_ALL_TIME,0)
-                .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore>>() {
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_jugadas_faciles_CB),LeaderboardVariant.TIME_SPAN_ALL_TIME,LeaderboardVariant.COLLECTION_PUBLIC)
+                .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
-                    public void onSuccess(AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore> dataOrAnnotatedData) {
+                    public void onSuccess(AnnotatedData<LeaderboardScore> dataOrAnnotatedData) {
                         if (dataOrAnnotatedData!=null) {
                             processResultPJF(null, dataOrAnnotatedData, false, true);
                         } else {
@@ -947,10 +945,10 @@ public class recordutilsCB extends recordutils {
     private void iPGF() {
         // get the leaderboard
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_ganadas_faciles_CB),LeaderboardVariant.TIME_SPAN_ALL_TIME,0)
-                .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore>>() {
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_ganadas_faciles_CB),LeaderboardVariant.TIME_SPAN_ALL_TIME,LeaderboardVariant.COLLECTION_PUBLIC)
+                .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
-                    public void onSuccess(AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore> dataOrAnnotatedData) {
+                    public void onSuccess(AnnotatedData<LeaderboardScore> dataOrAnnotatedData) {
                         if (dataOrAnnotatedData!=null) {
                             processResultPGF(null,dataOrAnnotatedData,false, true);
                         } else {
@@ -982,7 +980,7 @@ public class recordutilsCB extends recordutils {
      * path passes a single-score result. The no-data path passes nulls and both flags false, so
      * the leaderboard value counts as 0.
      */
-    private void processResultPJF(final AnnotatedData<LeaderboardsClient.LeaderboardScores> dataOrAnnotatedData, final AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore> dataOrAnnotatedData2,boolean listado, boolean individual) {
+    private void processResultPJF(final AnnotatedData<LeaderboardsClient.LeaderboardScores> dataOrAnnotatedData, final AnnotatedData<LeaderboardScore> dataOrAnnotatedData2,boolean listado, boolean individual) {
         try {
             // A result arriving when the chain is at another stage is ignored here, apart from
             // releasing its buffer.
@@ -1110,10 +1108,10 @@ public class recordutilsCB extends recordutils {
     private void iPPF() {
         // get the leaderboard
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_perdidas_faciles_CB),LeaderboardVariant.TIME_SPAN_ALL_TIME,0)
-                .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore>>() {
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_perdidas_faciles_CB),LeaderboardVariant.TIME_SPAN_ALL_TIME,LeaderboardVariant.COLLECTION_PUBLIC)
+                .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
-                    public void onSuccess(AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore> dataOrAnnotatedData) {
+                    public void onSuccess(AnnotatedData<LeaderboardScore> dataOrAnnotatedData) {
                         if (dataOrAnnotatedData!=null) {
                             processResultPPF(null, dataOrAnnotatedData, false, true);
                         } else {
@@ -1144,7 +1142,7 @@ public class recordutilsCB extends recordutils {
      * Stage 1 handler. It follows the same rules as processResultPJF, except that fpargan itself
      * holds the total that is submitted.
      */
-    private void processResultPGF(final AnnotatedData<LeaderboardsClient.LeaderboardScores> dataOrAnnotatedData, final AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore> dataOrAnnotatedData2,boolean listado, boolean individual) {
+    private void processResultPGF(final AnnotatedData<LeaderboardsClient.LeaderboardScores> dataOrAnnotatedData, final AnnotatedData<LeaderboardScore> dataOrAnnotatedData2,boolean listado, boolean individual) {
         try {
             if (initcpu==1) {//Partidas Ganadas Faciles
                 if (dataOrAnnotatedData == null && listado) {
@@ -1262,10 +1260,10 @@ public class recordutilsCB extends recordutils {
     private void iPJD() {
         // get the leaderboard
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_jugadas_dificiles_CB),LeaderboardVariant.TIME_SPAN_ALL_TIME,0)
-                .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore>>() {
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_jugadas_dificiles_CB),LeaderboardVariant.TIME_SPAN_ALL_TIME,LeaderboardVariant.COLLECTION_PUBLIC)
+                .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
-                    public void onSuccess(AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore> dataOrAnnotatedData) {
+                    public void onSuccess(AnnotatedData<LeaderboardScore> dataOrAnnotatedData) {
                         if (dataOrAnnotatedData!=null) {
                             processResultPJD(null, dataOrAnnotatedData, false, true);
                         } else {
@@ -1295,7 +1293,7 @@ public class recordutilsCB extends recordutils {
     /**
      * Stage 2 handler. It mirrors processResultPGF, using fparper and pfparper.
      */
-    private void processResultPPF(final AnnotatedData<LeaderboardsClient.LeaderboardScores> dataOrAnnotatedData, final AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore> dataOrAnnotatedData2,boolean listado, boolean individual) {
+    private void processResultPPF(final AnnotatedData<LeaderboardsClient.LeaderboardScores> dataOrAnnotatedData, final AnnotatedData<LeaderboardScore> dataOrAnnotatedData2,boolean listado, boolean individual) {
         try {
             if (initcpu==2) {//Partidas Perdidas Faciles
                 if (dataOrAnnotatedData == null && listado) {
@@ -1553,10 +1551,10 @@ public class recordutilsCB extends recordutils {
             public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboard) {
                 processResultPPD(leaderboard, null, true, false);
             }
-        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                // A message starting with 26704 is logged as no_friends. It switches collection to
+                // A message starting with 26703 is logged as no_friends. It switches collection to
                 // COLLECTION_PUBLIC and reloads without counting a retry. Because collection is
                 // static, every later centered load also uses the public list.
                 if (e.getMessage().startsWith(Integer.toString(26703)))
@@ -1728,7 +1726,7 @@ public class recordutilsCB extends recordutils {
             public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboard) {
                 processResultPJ(leaderboard, null, true, false);
             }
-        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 if (e.getMessage().startsWith(Integer.toString(26703)))
@@ -1875,7 +1873,7 @@ public class recordutilsCB extends recordutils {
             public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboard) {
                 processResultPG(leaderboard, null, true, false);
             }
-        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 if (e.getMessage().startsWith(Integer.toString(26703)))
@@ -2024,7 +2022,7 @@ public class recordutilsCB extends recordutils {
             public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboard) {
                 processResultPP(leaderboard, null, true, false);
             }
-        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 if (e.getMessage().startsWith(Integer.toString(26703)))
@@ -2057,7 +2055,7 @@ public class recordutilsCB extends recordutils {
      */
     private void iPP() {
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_perdidas_CB), 2, 0)
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_partidas_perdidas_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> data) {
@@ -2195,7 +2193,7 @@ public class recordutilsCB extends recordutils {
      */
     private void lMejTmpF() {
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadPlayerCenteredScores(getString(R.string.leaderboard_mejor_tiempo_faciles_CB), 2, collection ,1, true)
+                .loadPlayerCenteredScores(getString(R.string.leaderboard_mejor_tiempo_faciles_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, collection ,1, true)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> data) {
@@ -2238,7 +2236,7 @@ public class recordutilsCB extends recordutils {
 
     private void iMejTmpF() {
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_mejor_tiempo_faciles_CB), 2, 0)
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_mejor_tiempo_faciles_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> data) {
@@ -2350,7 +2348,7 @@ public class recordutilsCB extends recordutils {
 
     private void lPerTmpF() {
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadPlayerCenteredScores(getString(R.string.leaderboard_peor_tiempo_faciles_CB), 2, collection ,1, true)
+                .loadPlayerCenteredScores(getString(R.string.leaderboard_peor_tiempo_faciles_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, collection ,1, true)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> data) {
@@ -2391,7 +2389,7 @@ public class recordutilsCB extends recordutils {
 
     private void iPerTmpF() {
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_peor_tiempo_faciles_CB), 2, 0)
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_peor_tiempo_faciles_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> data) {
@@ -3034,7 +3032,6 @@ public class recordutilsCB extends recordutils {
                         @Override
                         public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
                             if (task.isSuccessful()) {
-                                GoogleSignInAccount result = task.getResult();
                                 // The callback can arrive after onResume has already connected, so
                                 // conectado prevents a second Connected().
                                 if (isSignedIn() && !conectado)
@@ -3059,7 +3056,6 @@ public class recordutilsCB extends recordutils {
     // Called when activity gets invisible. Note that this is before onStop().
     @Override
     public void onPause() {
-        super.onPause();
         super.onPause();
         // The timer is cancelled and dropped so it cannot fire while the activity is hidden.
         if(timer3!=null) {
@@ -3236,7 +3232,7 @@ public class recordutilsCB extends recordutils {
         // Loads only the current player's own all-time score, used when the centered list did not
         // start with this player.
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_peor_tiempo_dificiles_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, 0)
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_peor_tiempo_dificiles_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScore) {
@@ -3265,7 +3261,7 @@ public class recordutilsCB extends recordutils {
 
     private void iMejTmpD(){
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_mejor_tiempo_dificiles_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, 0)
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_mejor_tiempo_dificiles_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScore) {
@@ -3406,7 +3402,7 @@ public class recordutilsCB extends recordutils {
 
     private void iPerMovD(){
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_mas_movimientos_dificiles_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, 0)
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_mas_movimientos_dificiles_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScore) {
@@ -3548,7 +3544,7 @@ public class recordutilsCB extends recordutils {
 
     private void iMejMovD(){
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_menos_movimientos_dificiles_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, 0)
+                .loadCurrentPlayerLeaderboardScore(getString(R.string.leaderboard_menos_movimientos_dificiles_CB), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScore) {
@@ -4190,7 +4186,7 @@ public class recordutilsCB extends recordutils {
         // Requests one all-time score (span 2) centered on the player, forcing a reload.
         // Collection starts at 3 and may drop to 0 after the error handled below.
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadPlayerCenteredScores(cID, 2, collection, 1, true)
+                .loadPlayerCenteredScores(cID, LeaderboardVariant.TIME_SPAN_ALL_TIME, collection, 1, true)
                 .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                     @Override
                     public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScoresAnnotatedData) {
@@ -4237,10 +4233,10 @@ public class recordutilsCB extends recordutils {
         String cID = getString(R.string.leaderboard_menos_movimientos_CB);
 
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                .loadCurrentPlayerLeaderboardScore(cID, 2, 0)
-                .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore>>() {
+                .loadCurrentPlayerLeaderboardScore(cID, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC)
+                .addOnSuccessListener(this, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
                     @Override
-                    public void onSuccess(AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore> leaderboardScoresAnnotatedData) {
+                    public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScoresAnnotatedData) {
                         if(leaderboardScoresAnnotatedData!=null) {
                             processResultMejMov(null, leaderboardScoresAnnotatedData, false, true);
                         }else{
@@ -4266,7 +4262,7 @@ public class recordutilsCB extends recordutils {
                 });
     }
 
-    private void processResultPerTmp(AnnotatedData<LeaderboardsClient.LeaderboardScores> c, AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore> c2, boolean tipo, boolean tipo2) {
+    private void processResultPerTmp(AnnotatedData<LeaderboardsClient.LeaderboardScores> c, AnnotatedData<LeaderboardScore> c2, boolean tipo, boolean tipo2) {
         try {
             // Callbacks that arrive when initcpu has moved off this record's index are ignored,
             // apart from releasing the buffer below.
@@ -4370,7 +4366,7 @@ public class recordutilsCB extends recordutils {
         }
 
     }
-    private void processResultPerMov(AnnotatedData<LeaderboardsClient.LeaderboardScores> c, AnnotatedData<com.google.android.gms.games.leaderboard.LeaderboardScore> c2, boolean tipo, boolean tipo2) {
+    private void processResultPerMov(AnnotatedData<LeaderboardsClient.LeaderboardScores> c, AnnotatedData<LeaderboardScore> c2, boolean tipo, boolean tipo2) {
 
         try {
             if (initcpu == 20) {

@@ -1,5 +1,5 @@
 // Stand-in for play-services-games (see com.google.android.gms.games.Games): the variant constants
-// the app names. The app also passes them as the plain numbers 2 and 0.
+// the app names. The app also sets the collection to the plain number 0.
 package com.google.android.gms.games.leaderboard;
 
 public interface LeaderboardVariant {
