@@ -1936,7 +1936,7 @@ public class Activity1 extends recordutilsCB
         
         Matrix matrix =new Matrix();
         // The card art is laid out for a 225x313 source and scaled to anchoc by altoc.
-        matrix.postScale((float)(anchoc*1/225.0),(float) (altoc*1/313.0));
+        matrix.postScale((float)(anchoc/oancho),(float) (altoc/oalto));
 
         carta=Bitmap.createBitmap(anchoc, altoc,bv.getConfig());
         Canvas micanvas=new Canvas(carta);
@@ -1961,7 +1961,7 @@ public class Activity1 extends recordutilsCB
 
         
         Matrix matrix =new Matrix();
-        matrix.postScale((float)(anchoc*1/225.0),(float) (altoc*1/313.0));
+        matrix.postScale((float)(anchoc/oancho),(float) (altoc/oalto));
         
     	// The suit icon gets the same scale as the card, so it keeps its size relative to the
     	// card.
@@ -2080,11 +2080,11 @@ public class Activity1 extends recordutilsCB
         if (cTCarta.equals("Original")){if(altoc>313){altoc=313;}}
 		// Width follows the 225:313 ratio and altoc is then rebuilt from the rounded width, so
 		// both stay in ratio. With altoc = 255: anchoc = 183, cpad = 8, altoc = 254.
-		anchoc=(int) ((altoc)/(double) 313*225);
+		anchoc=(int) (altoc/oalto*oancho);
 		// cpad comes from the height before it is rebuilt, so it may differ by a pixel from one
 		// based on the final altoc.
 		cpad=(int) (altoc*0.035);  //3.5% del tamaño de la carta será el grosor del borde.
-		altoc=(int) (anchoc/(double) 225*313);
+		altoc=(int) (anchoc/oancho*oalto);
 		for (i=0;i<4;i++) bgrayf[i] = bitgrayf(i+1);
 		// pbaraja/4 = 13 ranks per suit.
 		for(i=0;i<pbaraja/4;i++){
@@ -2098,8 +2098,8 @@ public class Activity1 extends recordutilsCB
 		Matrix m = new Matrix();
         //Escalamos la imagen gris al tamaño de la carta.
 		m.postScale(
-				(float) ((double) anchoc / (double) 225),
-				(float) ((double) altoc / (double) 313));
+				(float) (anchoc / oancho),
+				(float) (altoc / oalto));
 		bmGray = Bitmap.createBitmap(anchoc, altoc,
 				bM.getConfig());
 		Canvas c = new Canvas(bmGray);

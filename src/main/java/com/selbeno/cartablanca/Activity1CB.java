@@ -2269,7 +2269,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
 
         // card drawables are 225x313; scale them to the card size on screen
         Matrix matrix = new Matrix();
-        matrix.postScale((float)(anchoc/225.0), (float)(altoc/313.0));
+        matrix.postScale((float)(anchoc/oancho), (float)(altoc/oalto));
         Bitmap bitmapOrg = Bitmap.createBitmap(anchoc, altoc, cardRes.getConfig());
         Canvas canvas = new Canvas(bitmapOrg);
         canvas.drawBitmap(cardRes, matrix, paint);
@@ -2295,7 +2295,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 
         Matrix matrix = new Matrix();
-        matrix.postScale((float)(anchoc/225.0), (float)(altoc/313.0));
+        matrix.postScale((float)(anchoc/oancho), (float)(altoc/oalto));
         // The suit uses the same scale factors as the card, so it keeps its size relative to a
         // 225x313 card. For example, anchoc 150 gives a factor of 0.667.
         Bitmap bitn = Bitmap.createBitmap(bit2, 0, 0, bit2.getWidth(), bit2.getHeight(), matrix, true);
@@ -2483,8 +2483,8 @@ Depuracion2("B:"+numrep+" "+repita,true);
 			// Takes the smaller of the height that fits by width and the height that fits by
 			// usable height. For example, portrait 1080x1920 with kz 8 gives about 171 by width
 			// against about 530 by height, so 171 is used.
-			if(Width()/(kz*1.098)/225.0*313<(Height()-getStatusBarHeight())*kw/(tcartad*1.14))
-				altoc=(int) (Width()/(kz*1.098)/225.0*313);
+			if(Width()/(kz*1.098)/oancho*oalto<(Height()-getStatusBarHeight())*kw/(tcartad*1.14))
+				altoc=(int) (Width()/(kz*1.098)/oancho*oalto);
 			else altoc=(int) ((Height()-getStatusBarHeight())*kw/(tcartad*1.14));
             if(!oland && disp43)
 					altoc=(int) (altoc*0.89);
@@ -2495,8 +2495,8 @@ Depuracion2("B:"+numrep+" "+repita,true);
 			// parseInt throws.
 			IntTcarta=Integer.parseInt(tcarta);
 			
-			if(Width()/(kz*1.056)*IntTcarta/100.0/225.0*313.0<(Height()-getStatusBarHeight())*kw/(1.07*tcartad)*IntTcarta/100.0)
-				altoc=(int) (Width()/(kz*1.056)*IntTcarta/100.0/225.0*313.0);
+			if(Width()/(kz*1.056)*IntTcarta/100.0/oancho*oalto<(Height()-getStatusBarHeight())*kw/(1.07*tcartad)*IntTcarta/100.0)
+				altoc=(int) (Width()/(kz*1.056)*IntTcarta/100.0/oancho*oalto);
 			else altoc=(int) ((Height()-getStatusBarHeight())*kw*IntTcarta/(tcartad*107.0));
 			if(!oland && disp43)
 				if(Height()*1.0/Width() >= 1.85){
@@ -2515,10 +2515,10 @@ Depuracion2("B:"+numrep+" "+repita,true);
 		// Width is derived from height at the 225:313 card ratio, then height is recomputed from
 		// the truncated width so both keep that ratio. For example, altoc 171 gives anchoc 122,
 		// cpad 5 (from the unrounded 171) and a final altoc of 169.
-		anchoc=(int) (altoc/313.0*225);
+		anchoc=(int) (altoc/oalto*oancho);
 		
 		cpad=(int) (altoc*0.035);
-		altoc=(int) (anchoc/225.0*313);
+		altoc=(int) (anchoc/oancho*oalto);
 
 		for(palo=0;palo<4;palo++) 
 			bgrayf[palo]=bitgrayf(palo+1);
@@ -2535,8 +2535,8 @@ Depuracion2("B:"+numrep+" "+repita,true);
 		Matrix m2=new Matrix();
 		// The x scale is anchoc/225 and the y scale is altoc/313, mapping a 225x313 source onto
 		// the card size.
-		float h = (float) (anchoc/225.0);
-		float w=(float) (altoc/313.0);
+		float h = (float) (anchoc/oancho);
+		float w=(float) (altoc/oalto);
 		m2.postScale(h,w);
 		bmGray = Bitmap.createBitmap(anchoc, altoc, bmGrayo.getConfig());
 
