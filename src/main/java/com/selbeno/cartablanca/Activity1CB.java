@@ -221,7 +221,7 @@ public class Activity1CB extends recordutilsCB
 	    toast.show();
 	}			 
 	
-	public void reparto(long param_seed){ //Reparto a partir de la semilla
+	public void reparto(long rnumrep){ //Reparto a partir de la semilla
 		int max=52;
 		
 		for (int c=0;c<pbaraja;c++){ //Generar las cartas de la baraja
@@ -237,7 +237,7 @@ public class Activity1CB extends recordutilsCB
 
 		// The seed must be set after the deck is rebuilt in order and before any draw, or the same
 		// number would not reproduce the same deal.
-		seed=param_seed;
+		seed=rnumrep;
 		
 		// Card c goes to pile c%8, row c/8, so piles 0..3 get 7 cards and 4..7 get 6, which
 		// matches ncm set below. The drawn card is swapped to the end of the shrinking range so it
@@ -786,7 +786,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
 
         long aux2,numngr;
 
-        boolean ngradj=false,dinras=false;
+        boolean facnum=false,difnum=false;
 
         // The clock stops first so tiempo no longer changes while records are compared; null marks
         // that no timer runs.
@@ -801,19 +801,19 @@ Depuracion2("B:"+numrep+" "+repita,true);
         aux = ppargan+ pparper + pfpargan + pfparper + pdpargan + pdparper;
 
             // The category flags come from numrep even when usarnumrg takes the history key from
-            // preferences. ngradj marks a deal listed in faciles and dinras one listed in
+            // preferences. facnum marks a deal listed in faciles and difnum one listed in
             // dificiles; a deal may be in neither.
             if (numrep > 0L) {
-                ngradj = false;
+                facnum = false;
                 for (aux2 = 0; aux2 < faciles.length; aux2++) {
                     if(faciles[(int)aux2]==numrep)
-                        ngradj = true;
+                        facnum = true;
                 }
 
-                dinras = false;
+                difnum = false;
                 for (aux2 = 0; aux2 < dificiles.length; aux2++) {
                     if(dificiles[(int)aux2]==numrep)
-                        dinras = true;
+                        difnum = true;
                 }
             }
 
@@ -831,7 +831,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
                 pnpar++;
             }
 
-            if(ngradj)
+            if(facnum)
             {
                 fnpar++;
                 spfnpar++;
@@ -844,7 +844,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
                     pfnpar++;
                 }
             }
-            if(dinras)
+            if(difnum)
             {
                 dnpar++;
                 spdnpar++;
@@ -915,7 +915,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
             {
                 pparper++;
             }
-            if(ngradj)
+            if(facnum)
             {
                 fparper++;
                 spfparper++;
@@ -930,7 +930,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
                     pfparper++;
                 }
             }
-            if(dinras)
+            if(difnum)
             {
                 dparper++;
                 spdparper++;
@@ -1001,7 +1001,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
                 {
                     ppargan++;
                 }
-                if(ngradj)
+                if(facnum)
                 {
                     fpargan++;
                     spfpargan++;
@@ -1016,7 +1016,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
                         pfpargan++;
                     }
                 }
-                if(dinras)
+                if(difnum)
                 {
                     dpargan++;
                     spdpargan++;
@@ -1042,7 +1042,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
                         Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).
                                 setStepsImmediate(getString(R.string.achievement_ganar_200_partidas_CB), pargan);
                     }
-                    if(dinras)
+                    if(difnum)
                     {
                         Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)).
                                 unlockImmediate(getString(R.string.achievement_ganar_partida_dificil_CB));
@@ -1132,7 +1132,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
                     }
                 }
 
-                if(ngradj)
+                if(facnum)
                 {
                     if(tiempo>fpertmp)
                     {
@@ -1213,7 +1213,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
                     }
                 }
 
-                if(dinras)
+                if(difnum)
                 {
                     if(tiempo>dpertmp)
                     {
@@ -1378,13 +1378,13 @@ Depuracion2("B:"+numrep+" "+repita,true);
      * is also stored as a recommendation.
      */
     private boolean esfinal(boolean n, boolean dp) {
-        Boolean fardh;
+        Boolean todoalto;
         boolean r;
 
-        fardh=true;
+        todoalto=true;
         // Every foundation at pbaraja/4 means all cards are up.
-        for (int i=0;i<4;i++) if(maxf[i]<pbaraja/4)fardh=false;
-        if(fardh)return true;   //ya gano
+        for (int i=0;i<4;i++) if(maxf[i]<pbaraja/4)todoalto=false;
+        if(todoalto)return true;   //ya gano
         // Each check starts from the previous r, so r stays true only if none of the three finds a
         // move.
         r=esfinal1(true,n);
@@ -2226,10 +2226,10 @@ Depuracion2("B:"+numrep+" "+repita,true);
 
 	}
 
-    public void nuevo(final boolean nueva) {
+    public void nuevo(final boolean cargarpartida) {
         movs=0;
         tiempo=0;
-        nuevo3(!nueva);
+        nuevo3(!cargarpartida);
         pnuevo=true;
         // Until this runs, pnuevo stays true and the black layout stays visible, for 500 ms after
         // the new game starts. HandlerI must be set before nuevo is called.
@@ -3959,16 +3959,16 @@ Depuracion2("B:"+numrep+" "+repita,true);
 
 	}
 	
-	public void muevemonton(int idcolor,int desde,int aonde) {
+	public void muevemonton(int montorig,int desde,int aonde) {
 		int i,j,k,last;
-		int lext=0,lcols=0,lcinls=0;
+		int lext=0,lcols=0,lcolsant=0;
 		// The source and the destination can never serve as temporary holders during the move.
 		boolean bloqueada[]=new boolean[8];
-		for (i=desde;i<ncm[idcolor];i++) {
-			setBackgroundEmpty(Icartasm[idcolor][i], i == 0);
+		for (i=desde;i<ncm[montorig];i++) {
+			setBackgroundEmpty(Icartasm[montorig][i], i == 0);
 		}
 		for (i=0;i<8;i++) {
-			if (i!=aonde && i!=idcolor)
+			if (i!=aonde && i!=montorig)
 				bloqueada[i]=false;
 			else
 				bloqueada[i]=true;
@@ -3991,18 +3991,18 @@ Depuracion2("B:"+numrep+" "+repita,true);
 		} 
 		if (pcols) {
 			// Cartas que se pueden apoyar de paso en otras columnas
-			last=ncm[idcolor];
+			last=ncm[montorig];
 			// Other columns may hold part of the run as long as the cards below that part fit in
 			// lext. Each column is used at most once, and the loop repeats until no more cards can
 			// be placed.
 			do {
-				lcinls=lcols;
+				lcolsant=lcols;
 				for (k=0;k<8;k++) {
 					if (!bloqueada[k] && ncm[k]>0) {
 						for(j=desde;j<last;j++) {
 							// This is the stacking rule: the lower card is one value below the
 							// card it goes on, and one suit must be 1-2 while the other is 3-4.
-							if (cartam[k][ncm[k]-1].valor==cartam[idcolor][j].valor+1 && (cartam[k][ncm[k]-1].palo>2 || cartam[idcolor][j].palo>2) && (cartam[k][ncm[k]-1].palo<3 || cartam[idcolor][j].palo<3)) {
+							if (cartam[k][ncm[k]-1].valor==cartam[montorig][j].valor+1 && (cartam[k][ncm[k]-1].palo>2 || cartam[montorig][j].palo>2) && (cartam[k][ncm[k]-1].palo<3 || cartam[montorig][j].palo<3)) {
 								if (last-j-1<=lext) {
 									lcols=lcols+(last-j);
 									last=j;
@@ -4012,16 +4012,16 @@ Depuracion2("B:"+numrep+" "+repita,true);
 						bloqueada[k]=true;
 					}
 				}
-			} while (lcinls!=lcols);
+			} while (lcolsant!=lcols);
 			lext=lext+lcols;
 		} 
 		boolean pok=false;
 		// A run of n cards needs n-1 spaces besides the destination.
-		if (ncm[idcolor]-desde-1<=lext) {
+		if (ncm[montorig]-desde-1<=lext) {
 			if (ncm[aonde]==0) {
 				pok=true;
 			} else {
-				if (ncm[aonde]>0 && cartam[aonde][ncm[aonde]-1].valor==cartam[idcolor][desde].valor+1 && (cartam[aonde][ncm[aonde]-1].palo>2 || cartam[idcolor][desde].palo>2) && (cartam[aonde][ncm[aonde]-1].palo<3 || cartam[idcolor][desde].palo<3) ) 
+				if (ncm[aonde]>0 && cartam[aonde][ncm[aonde]-1].valor==cartam[montorig][desde].valor+1 && (cartam[aonde][ncm[aonde]-1].palo>2 || cartam[montorig][desde].palo>2) && (cartam[aonde][ncm[aonde]-1].palo<3 || cartam[montorig][desde].palo<3) ) 
 						pok=true;
 			}
 		} else {
@@ -4031,22 +4031,22 @@ Depuracion2("B:"+numrep+" "+repita,true);
 				showToast(getString(R.string.nolibres));
 		}
 		if (pok) {
-			for (i=desde;i<ncm[idcolor];i++) {
-				cartam[aonde][ncm[aonde]]=cartam[idcolor][i];
+			for (i=desde;i<ncm[montorig];i++) {
+				cartam[aonde][ncm[aonde]]=cartam[montorig][i];
 				ncm[aonde]++;
 			}
-			undo = new tundo(idcolor*100, aonde*100, ncm[idcolor]-desde, movs, undo);
+			undo = new tundo(montorig*100, aonde*100, ncm[montorig]-desde, movs, undo);
 			if (pcsuper1)
 				movs++;
 			else {
 				// Without single-step supermoves, a run of n cards counts as 2(n-1)+1 moves, so 3
 				// cards count 5. Each card beyond the spaces gained from free cells and empty
 				// columns adds 3 more.
-				movs=movs+(ncm[idcolor]-desde-1)*2+1;
-				if (ncm[idcolor]-desde-1>lext-lcols)
-					movs=movs+((ncm[idcolor]-desde-1+lcols-lext)*3);
+				movs=movs+(ncm[montorig]-desde-1)*2+1;
+				if (ncm[montorig]-desde-1>lext-lcols)
+					movs=movs+((ncm[montorig]-desde-1+lcols-lext)*3);
 			}
-			ncm[idcolor]=desde;
+			ncm[montorig]=desde;
 			partida();
 			psonido(R.raw.echar);
 			if (subirauto)
