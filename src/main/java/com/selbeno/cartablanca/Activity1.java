@@ -713,10 +713,10 @@ public class Activity1 extends recordutilsCB
 	}
 
     /**
-     * Ends the game. cont decides whether it counts as played and is saved; retrodecir true means
-     * a win; icont takes the game number from preferences. Demo games only call salir at the end.
+     * Ends the game. cont decides whether it counts as played and is saved; estado true means
+     * a win; usarnumrg takes the game number from preferences. Demo games only call salir at the end.
      */
-    public void ganpar(boolean cont, boolean retrodecir, boolean icont) {
+    public void ganpar(boolean cont, boolean estado, boolean usarnumrg) {
         // The timer is stopped first so no further scheduled task runs while the results are
         // recorded. It is nulled so later code sees no timer.
         if (timer != null) {
@@ -758,19 +758,19 @@ public class Activity1 extends recordutilsCB
                 else pdnpar++; // Pendiente de enviar
             }
             // Juego de número
-            if (icont ? getSharedPreferences("Cartablanca", MODE_PRIVATE).getLong("numrep", 0) > 0 : numrep > 0) {
+            if (usarnumrg ? getSharedPreferences("Cartablanca", MODE_PRIVATE).getLong("numrep", 0) > 0 : numrep > 0) {
                 // Probar si ya se ha jugado el juego
                 tjugada ali = jugada;
-                // When icont is true, the game number comes from the "numrep" preference rather
+                // When usarnumrg is true, the game number comes from the "numrep" preference rather
                 // than the field.
                 boolean enc = false;
                 // Walks from the newest entry back through ant. If no entry matches, a new head
                 // entry is pushed with num 1 and gan 1 for a win or 0 for a loss.
                 while (ali != null && !enc) {
                     // Si existe incrementar juego
-                    if (ali.juego == (icont ? getSharedPreferences("Cartablanca", MODE_PRIVATE).getLong("numrep", 0) : numrep)) {
+                    if (ali.juego == (usarnumrg ? getSharedPreferences("Cartablanca", MODE_PRIVATE).getLong("numrep", 0) : numrep)) {
                         ali.num++;
-                        if (retrodecir) ali.gan++;
+                        if (estado) ali.gan++;
                         enc = true;
                     } else
                         // Cogiendo juego anterior
@@ -779,18 +779,18 @@ public class Activity1 extends recordutilsCB
                 // Si es un juego nuevo
                 if (!enc) {
                     // Nueva jugada de partida ganada
-                    if (retrodecir)
-                        jugada = new tjugada(icont ? getSharedPreferences("Cartablanca", MODE_PRIVATE).getLong("numrep", 0) : numrep, 1, 1, jugada);
+                    if (estado)
+                        jugada = new tjugada(usarnumrg ? getSharedPreferences("Cartablanca", MODE_PRIVATE).getLong("numrep", 0) : numrep, 1, 1, jugada);
                         // Nueva jugada de partida perdida
                     else
-                        jugada = new tjugada(icont ? getSharedPreferences("Cartablanca", MODE_PRIVATE).getLong("numrep", 0) : numrep, 1, 0, jugada);
+                        jugada = new tjugada(usarnumrg ? getSharedPreferences("Cartablanca", MODE_PRIVATE).getLong("numrep", 0) : numrep, 1, 0, jugada);
                 }
             }
         }
         // Si se pierde la partida
         String texto;
         // As in the win branch, a demo or an uncounted game changes no counter.
-        if (!retrodecir) {
+        if (!estado) {
             texto = getString(R.string.pierdespartida);
             // Si se perdió la partida
             if (!demostracion && cont) {
@@ -1010,7 +1010,7 @@ public class Activity1 extends recordutilsCB
             // guardar datos de la partida
             if (cont) guardrecords(true);
             // Informar si se ha ganado la partida
-            if (retrodecir) {
+            if (estado) {
                 // Only a win shows a dialog. It cannot be cancelled, so salir runs only through
                 // the accept button. A loss shows nothing and does not call salir here.
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2857,9 +2857,9 @@ public void onBackPressed() // Volviendo para atras o saliendo del programa
 if(demostracion) { salir(); } // En modo demo es salir sin mas
 else {
 new AlertDialog.Builder(this).setMessage(getString(R.string.grabar)).setPositiveButton(getString(R.string.si), new DialogInterface.OnClickListener() { @Override 
-public void onClick(DialogInterface arg0, int arg1) { grabar("",true);  } }).setNeutralButton(getString(R.string.cancelar), null)
+public void onClick(DialogInterface dialog, int id) { grabar("",true);  } }).setNeutralButton(getString(R.string.cancelar), null)
 .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() { @Override 
-public void onClick(DialogInterface arg0, int arg1) { ganpar(true,false,false); salir(); } }).show();
+public void onClick(DialogInterface dialog, int id) { ganpar(true,false,false); salir(); } }).show();
 } }
 
 @Override
