@@ -3573,7 +3573,7 @@ public class recordutilsCB extends recordutils {
 
     /**
      * Loads the best-time leaderboard centered on the player, one score, force-reloaded. Results
-     * go to processResultMejTmp as a list result (forcedError true).
+     * go to processResultMejTmp as a list result (listado true).
      */
     private void lMejTmp() {
         Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this))
@@ -3743,20 +3743,20 @@ public class recordutilsCB extends recordutils {
 
     /**
      * Merges the best-time result at step 17, unlocks time achievements, submits any pending best
-     * time, then chains to lPerTmp. forcedError marks a list result and forcedScore a single-score
+     * time, then chains to lPerTmp. listado marks a list result and individual a single-score
      * result. With both false, no server value is merged.
      */
     private void processResultMejTmp(@Nullable AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScores,
                                      @Nullable AnnotatedData<LeaderboardScore> m_Score,
-                                     boolean forcedError, boolean forcedScore) {
+                                     boolean listado, boolean individual) {
         try {
             // Each processResult method acts only at its own initcpu step. Here that is 17, and it
             // advances to 18 before chaining to the next leaderboard. A result arriving at another
             // step does no score work.
             if (initcpu == 17) {
-                // A list result that arrived null is retried with the loader matching forcedScore.
-                if (leaderboardScores == null && forcedError) {
-                    if (forcedScore) {
+                // A list result that arrived null is retried with the loader matching individual.
+                if (leaderboardScores == null && listado) {
+                    if (individual) {
                         reintentos++;
                         if (isSignedIn() && reintentos < maxreint)
                             iMejTmp();
@@ -3779,7 +3779,7 @@ public class recordutilsCB extends recordutils {
                     if (leido != -1) {
                         mejtmp = pmejtmp;
                     }
-                    if (forcedError) {
+                    if (listado) {
                         if ((leaderboardScores.get().getScores().getCount()) > 0) {
                             // Scores are loaded centered on the player with one result, so entry 0
                             // may belong to someone else. In that case the value read from
@@ -3802,7 +3802,7 @@ public class recordutilsCB extends recordutils {
                             if (leido == -1)
                                 leido = initcpu;
                         }
-                    } else if (forcedScore) {
+                    } else if (individual) {
                         // A single-score result may hold no score for this player. The read still
                         // counts, so leido is set either way.
                         if (m_Score.get() != null) {
@@ -3857,7 +3857,7 @@ public class recordutilsCB extends recordutils {
                 }
             }
             // Releases the score buffer of a list result once it has been read.
-            if (forcedError && leaderboardScores != null)
+            if (listado && leaderboardScores != null)
                 leaderboardScores.get().release();
         } catch (SecurityException ex) {
             desconectabotones();
@@ -3870,11 +3870,11 @@ public class recordutilsCB extends recordutils {
      */
     private void processResultPerTmpD(@Nullable AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScores,
                                       @Nullable AnnotatedData<LeaderboardScore> m_Score,
-                                      boolean forcedError, boolean forcedScore) {
+                                      boolean listado, boolean individual) {
         try {
             if (initcpu == 14) {
-                if (leaderboardScores == null && forcedError) {
-                    if (forcedScore) {
+                if (leaderboardScores == null && listado) {
+                    if (individual) {
                         reintentos++;
                         if (isSignedIn() && reintentos < maxreint)
                             iPerTmpD();
@@ -3888,14 +3888,14 @@ public class recordutilsCB extends recordutils {
                             tim();
                     }
                 } else {
-                    int tempperort = dpertmp;
+                    int dpertmpAnt = dpertmp;
                     if (leido != -1) {
                         dpertmp = pdpertmp;
                     }
-                    if (forcedError) {
+                    if (listado) {
                         if ((leaderboardScores.get().getScores().getCount()) > 0) {
                             if (!(leaderboardScores.get().getScores().get(0).getScoreHolder().getPlayerId()).equals(cplayer)) {
-                                dpertmp = tempperort;
+                                dpertmp = dpertmpAnt;
                                 if (isSignedIn())
                                     iPerTmpD();
                                 leaderboardScores.get().release();
@@ -3909,7 +3909,7 @@ public class recordutilsCB extends recordutils {
                             if (leido == -1)
                                 leido = initcpu;
                         }
-                    } else if (forcedScore) {
+                    } else if (individual) {
                         if (m_Score.get() != null) {
                             int peor = (int) (m_Score.get().getRawScore());
                             if (peor > pdpertmp)
@@ -3931,7 +3931,7 @@ public class recordutilsCB extends recordutils {
                         lMejMovD();
                 }
             }
-            if (forcedError && leaderboardScores != null)
+            if (listado && leaderboardScores != null)
                 leaderboardScores.get().release();
         } catch (SecurityException ex) {
             desconectabotones();
@@ -4024,11 +4024,11 @@ public class recordutilsCB extends recordutils {
      */
     private void processResultPerMovD(@Nullable AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScores,
                                       @Nullable AnnotatedData<LeaderboardScore> m_Score,
-                                      boolean forcedError, boolean forcedScore) {
+                                      boolean listado, boolean individual) {
         try {
             if (initcpu == 16) {
-                if (leaderboardScores == null && forcedError) {
-                    if (forcedScore) {
+                if (leaderboardScores == null && listado) {
+                    if (individual) {
                         reintentos++;
                         if (isSignedIn() && reintentos < maxreint)
                             iPerMovD();
@@ -4046,7 +4046,7 @@ public class recordutilsCB extends recordutils {
                     if (leido != -1) {
                         dpermov = pdpermov;
                     }
-                    if (forcedError) {
+                    if (listado) {
                         if ((leaderboardScores.get().getScores().getCount()) > 0) {
                             if (!(leaderboardScores.get().getScores().get(0).getScoreHolder().getPlayerId()).equals(cplayer)) {
                                 dpermov = tempmas;
@@ -4062,7 +4062,7 @@ public class recordutilsCB extends recordutils {
                             if (leido == -1)
                                 leido = initcpu;
                         }
-                    } else if (forcedScore) {
+                    } else if (individual) {
                         if (m_Score.get() != null) {
                             int mas = (int) (m_Score.get().getRawScore());
                             if (mas > pdpermov)
@@ -4085,7 +4085,7 @@ public class recordutilsCB extends recordutils {
                         lMejTmp();
                 }
             }
-            if (forcedError && leaderboardScores != null) leaderboardScores.get().release();
+            if (listado && leaderboardScores != null) leaderboardScores.get().release();
         } catch (SecurityException ex) {
             desconectabotones();
         }
@@ -4097,11 +4097,11 @@ public class recordutilsCB extends recordutils {
      */
     private void processResultMejMov(@Nullable AnnotatedData<LeaderboardsClient.LeaderboardScores> leaderboardScores,
                                      @Nullable AnnotatedData<LeaderboardScore> m_Score,
-                                     boolean forcedError, boolean forcedScore) {
+                                     boolean listado, boolean individual) {
         try {
             if (initcpu == 19) {
-                if (leaderboardScores == null && forcedError) {
-                    if (forcedScore) {
+                if (leaderboardScores == null && listado) {
+                    if (individual) {
                         reintentos++;
                         if (isSignedIn() && reintentos < maxreint)
                             iMejMov();
@@ -4119,7 +4119,7 @@ public class recordutilsCB extends recordutils {
                     if (leido != -1) {
                         mejmov = pmejmov;
                     }
-                    if (forcedError) {
+                    if (listado) {
                         if ((leaderboardScores.get().getScores().getCount()) > 0) {
                             if (!(leaderboardScores.get().getScores().get(0).getScoreHolder().getPlayerId()).equals(cplayer)) {
                                 mejmov = tempmej;
@@ -4135,7 +4135,7 @@ public class recordutilsCB extends recordutils {
                             if (leido == -1)
                                 leido = initcpu;
                         }
-                    } else if (forcedScore) {
+                    } else if (individual) {
                         if (m_Score.get() != null) {
                             int mejor = (int) (m_Score.get().getRawScore());
                             if (mejor < pmejmov || pmejmov == defrec2)
@@ -4173,7 +4173,7 @@ public class recordutilsCB extends recordutils {
                         lPerMov();
                 }
             }
-            if (forcedError && leaderboardScores != null) leaderboardScores.get().release();
+            if (listado && leaderboardScores != null) leaderboardScores.get().release();
         } catch (SecurityException ex) {
             desconectabotones();
         }
@@ -4528,7 +4528,7 @@ public class recordutilsCB extends recordutils {
         }
     }
 
-    protected void Depuracion2(String uv1, boolean sw){
+    protected void Depuracion2(String texto, boolean sw){
     }
 
     /**
@@ -4613,10 +4613,10 @@ public class recordutilsCB extends recordutils {
                     pertmp = obj1.getInt("PerTmp");
                     mejmov = obj1.getInt("MejMov");
                     permov = obj1.getInt("PerMov");
-                    String test = obj1.getString("Usuario");
+                    String usuario = obj1.getString("Usuario");
                     // A differing Usuario is kept apart in cplayer2, and cplayer is left as it is.
-                    if (!test.equals(cplayer)) {
-                        cplayer2 = test;
+                    if (!usuario.equals(cplayer)) {
+                        cplayer2 = usuario;
                     }
 
                     sqldat = true;
