@@ -3657,8 +3657,7 @@ Depuracion2("B:"+numrep+" "+repita,true);
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu){
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     protected void psonido(int idsonido){

@@ -98,7 +98,7 @@ public class opciones1 extends Activity {
 		String[] publisherIds = {"pub-0000000000000000"};
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
                 @Override
-                public void onConsentInfoUpdated(ConsentStatus arg0) {
+                public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                   // User's consent status successfully updated.
                 	findViewById(R.id.textGDPR).setEnabled(true);
                 	if (android.os.Build.VERSION.SDK_INT<21)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The game screen Activity1CB as the launcher starts it, job by job.
+ * The game screen Activity1CB as the launcher starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartidaTest {
